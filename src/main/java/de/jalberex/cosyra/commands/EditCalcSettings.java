@@ -1,0 +1,25 @@
+package de.jalberex.cosyra.commands;
+
+import de.jalberex.AppFramework.AppDocument;
+import de.jalberex.AppFramework.commands.Command;
+import de.jalberex.AppFramework.commands.DocCommandI;
+import de.jalberex.cosyra.calculation.CalcSettings;
+import de.jalberex.cosyra.calculation.DIASettings;
+
+public class EditCalcSettings extends Command implements DocCommandI {
+
+	private CalcSettings calc;
+	
+	public EditCalcSettings() {
+	}
+
+	public void initDependencies(AppDocument doc) { 
+		this.calc = (CalcSettings)doc.getPart(CalcSettings.class);
+	}
+
+	public boolean run() {
+		new DIASettings(this.calc).setVisible(true);
+		return true;
+	}
+
+}
