@@ -399,7 +399,7 @@ public class Application {
 						".cos", ".xml"));
 				XStream xstream = new XStream(new DomDriver());
 				xstream.registerConverter(new AppDocument.DocConverter(xstream
-						.getClassMapper()));
+						.getMapper()));
 				xstream.toXML(doc, fwig);
 				fwig.close();
 				// update UI

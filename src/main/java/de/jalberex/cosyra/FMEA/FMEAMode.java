@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import other.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 
 public class FMEAMode
 	implements Serializable

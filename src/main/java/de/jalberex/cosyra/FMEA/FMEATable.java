@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import other.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 
 /**
  * Data for an FMEA table

@@ -337,7 +337,7 @@ public class SystemView extends DocumentView
 
 	private void selectGate (int gate)
 	{
-		List<DiagramNode> sel = diagram.getSelected();
+		DiagramComponent.DiagramSelection sel = diagram.getSelected();
 		for (int i = 0; i < diagram.getSelected().size(); i++)
 		{
 			DiagramNode nd = (DiagramNode)sel.get(i);
@@ -354,7 +354,7 @@ public class SystemView extends DocumentView
 
 	protected void setBlockDataType (int datatype)
 	{
-		List<DiagramNode> sel = diagram.getSelected();
+		DiagramComponent.DiagramSelection sel = diagram.getSelected();
 		for (int i = 0; i < diagram.getSelected().size(); i++)
 		{
 			DiagramNode nd = (DiagramNode)sel.get(i);

@@ -49,7 +49,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.MouseInputListener;
 
-import other.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 
 public class StateDiagramComponent extends JComponent implements MouseInputListener {
     private static final long serialVersionUID = 1L;

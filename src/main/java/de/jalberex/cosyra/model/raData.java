@@ -2,7 +2,7 @@ package de.jalberex.cosyra.model;
 
 import java.io.Serializable;
 
-import other.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 
 public abstract class raData implements Comparable,Serializable{
 	final static long serialVersionUID=1L;

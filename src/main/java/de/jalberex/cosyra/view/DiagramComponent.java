@@ -40,7 +40,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.event.MouseInputListener;
 
-import other.SerializationUtils;
+import org.apache.commons.lang3.SerializationUtils;
 
 public class DiagramComponent extends JComponent implements MouseInputListener {
 

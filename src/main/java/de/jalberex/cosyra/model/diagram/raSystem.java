@@ -271,9 +271,9 @@ public abstract class raSystem extends raData {
 	
 	public abstract String getType();
 		
-	public List<raConnection> getConnectionsOut(DiagramNode element) {
+	public ArrayList<raConnection> getConnectionsOut(DiagramNode element) {
 		
-		List<raConnection> cons = new ArrayList<raConnection>();
+		ArrayList<raConnection> cons = new ArrayList<raConnection>();
 		
 		Iterator<raConnection> iter = connections.iterator();
 		while (iter.hasNext()) {
@@ -285,9 +285,9 @@ public abstract class raSystem extends raData {
 		return cons;
 	}
 	
-	public List<raConnection> getConnectionsIn(DiagramNode element) {
+	public ArrayList<raConnection> getConnectionsIn(DiagramNode element) {
 		
-		List<raConnection> cons = new ArrayList<raConnection>();
+		ArrayList<raConnection> cons = new ArrayList<raConnection>();
 		
 		Iterator<raConnection> iter = connections.iterator();
 		while (iter.hasNext()) {
