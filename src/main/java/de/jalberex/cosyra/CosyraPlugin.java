@@ -19,9 +19,17 @@ import de.jalberex.cosyra.commands.CalcSettingsCom;
 import de.jalberex.cosyra.commands.DiagramZoom;
 import de.jalberex.cosyra.commands.EditCalcSettings;
 import de.jalberex.cosyra.commands.LogSettings;
+import de.jalberex.cosyra.remote.ServerComponent;
 import de.jalberex.cosyra.view.DataBaseTaskComponent;
 
 public class CosyraPlugin implements Plugin {
+
+	private static ServerComponent serverComponent;
+
+	/** The calculation server the calculation hands the Heidtmann step to. */
+	public static ServerComponent getServerComponent() {
+		return serverComponent;
+	}
 
 	public void initializePlugin() {
 		Application.getInstance().registerCommand(new AppAbout());
@@ -30,6 +38,11 @@ public class CosyraPlugin implements Plugin {
 		Application.getInstance().registerCommand(new EditCalcSettings());
 		Application.getInstance().registerCommand(new LogSettings());
 		Application.getInstance().registerCommand(new Report());
+
+		serverComponent = new ServerComponent();
+		Application.getInstance().registerCommand(serverComponent.startServerAction);
+		Application.getInstance().registerCommand(serverComponent.stopServerAction);
+		Application.getInstance().registerCommand(serverComponent.showServerAction);
 		
 		Application.getInstance().registerCommand(new DiagramZoom(0.25, "025", SystemView.class.getName()));
 		Application.getInstance().registerCommand(new DiagramZoom(0.33, "033", SystemView.class.getName()));
@@ -52,6 +65,7 @@ public class CosyraPlugin implements Plugin {
 	}
 
 	public void finalizePlugin() {
+		serverComponent.terminate();
 	}
 
 }
