@@ -6,6 +6,7 @@ import de.jalberex.AppFramework.CommandInterruptedException;
 import de.jalberex.AppFramework.DocumentPart;
 import de.jalberex.AppFramework.commands.CommandControl;
 import de.jalberex.AppFramework.commands.UnControlled;
+import de.jalberex.cosyra.CosyraPlugin;
 import de.jalberex.cosyra.Event.raEventBase;
 import de.jalberex.cosyra.FTA.SystemBase;
 import de.jalberex.cosyra.Results.ResultMessage;
@@ -1180,7 +1181,7 @@ public class calcCalculation implements Logger, DocumentPart {
 			
 			else
 			{		
-				ServerComponent rs = null;
+				ServerComponent rs = CosyraPlugin.getServerComponent();
 				CalculationServer_Impl server = null;
 					
 				if(rs != null && rs.getServer() != null)

@@ -39,6 +39,10 @@ public class CalculationClient_Impl extends UnicastRemoteObject implements
 	protected transient PrintStream outputstream;
 	private transient CommandExecuter executer;
 
+	public static void main(String[] args) throws RemoteException {
+		new CalculationClient_Impl();
+	}
+
 	public CalculationClient_Impl() throws RemoteException {
 		super();
 		serverlist = new ArrayList<ServerEntry>();

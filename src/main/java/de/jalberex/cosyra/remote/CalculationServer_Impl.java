@@ -58,8 +58,6 @@ public class CalculationServer_Impl extends UnicastRemoteObject implements
 	public CalculationServer_Impl(String broadcastip) throws RemoteException {
 		super();
 		this.broadcastip=broadcastip;
-		// the broadcast address is fixed; the argument is overridden
-		this.broadcastip="10.0.7.255";
 		
 		registeredclients = new ArrayList<CalculationClient>();
 		waitingclients = new ArrayList<CalculationClient>();

@@ -39,6 +39,7 @@ public class ServerComponent
 		calcserver = new CalculationServer_Impl(ip);
 		calcserver.setOutputStream(getStyledOut(1));
 		setClientList(calcserver.getClientList());
+		startUpdateThread();
 		dia.setVisible(true);
 		calcserver.start();
 	}
@@ -57,6 +58,7 @@ public class ServerComponent
 		{
 			calcserver.stop();
 			calcserver = null;
+			stopUpdateThread();
 			setClientList(null);
 		}
 	}
