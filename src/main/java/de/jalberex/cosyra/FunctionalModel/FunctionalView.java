@@ -32,8 +32,6 @@ import javax.swing.JSeparator;
 
 public class FunctionalView extends SystemView {
 	
-	protected FunctionalViewToolBar toolBar = null;
-	
 	public FunctionalView(String title, AppDocument doc, ViewMainPanel parent, FunctionalSystemBase parts) {
 		super(title, doc, parent, parts);
 
@@ -337,7 +335,7 @@ public class FunctionalView extends SystemView {
 	protected SystemViewToolBar getToolBar() {
 		if (toolBar == null) {
 			toolBar = new FunctionalViewToolBar();
-			toolBar.init();
+			((FunctionalViewToolBar)toolBar).init();
 		}
 		toolBar.setVisible( diagram != null);
 		return toolBar;
