@@ -658,6 +658,8 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 		
 		IntList inindexlist, outindexlist;
 		
+		List<raConnection> connections;
+		
 		public DiagramCopyBuffer(DiagramSelection selection, raSystem system) {
 			List<DiagramNode> elements1 = selection.getList();
 			elements = new ArrayList<DiagramNode>();
@@ -677,6 +679,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 			}
 			inindexlist = new IntList();
 			outindexlist = new IntList();
+			connections = new ArrayList<raConnection>();
 
 			for (Iterator<raConnection> iter = system.connectionIter(); iter.hasNext();) {
 				raConnection con1 = iter.next();
@@ -685,6 +688,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 					int index2 = elements1.indexOf(con1.getOut());
 					inindexlist.add(index1);
 					outindexlist.add(index2);							
+					connections.add((raConnection)SerializationUtils.clone(con1));
 				}
 			}			
 		}
@@ -702,7 +706,10 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 			for (int i = 0; i < inindexlist.size(); i++) {
 				int index1 = previndex + inindexlist.get(i);
 				int index2 = previndex + outindexlist.get(i);
-				raConnection con = new raConnection(elementList.get(index2), elementList.get(index1));
+				// the pasted connection keeps the kind (and ports) of the copied one
+				raConnection con = (raConnection)SerializationUtils.clone(connections.get(i));
+				con.setOut(elementList.get(index2));
+				con.setIn(elementList.get(index1));
 				system.getConnections().add(con);
 			}
 			selection.changed();
