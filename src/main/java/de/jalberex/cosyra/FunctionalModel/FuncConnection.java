@@ -3,6 +3,9 @@ package de.jalberex.cosyra.FunctionalModel;
 import de.jalberex.cosyra.model.diagram.DiagramNode;
 import de.jalberex.cosyra.model.diagram.raConnection;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
 public class FuncConnection extends raConnection {
 
 	//Index des Ausgangs auf dem outNode und des Eingangs auf dem inNode
@@ -21,6 +24,15 @@ public class FuncConnection extends raConnection {
 		this.inInd = inInd;
 	}
 
+	/**
+	 * Speichert die Verbindung mit den Indizes ihres Aus- und Eingangs.
+	 */
+	public Element getXML(Document doc) {
+		Element e=super.getXML(doc);
+		e.setAttribute("outind",Integer.toString(outInd));
+		e.setAttribute("inind",Integer.toString(inInd));
+		return e;
+	}
 	
 	public int getInInd() {
 		return inInd;

@@ -131,11 +131,12 @@ public class FunctionalBlock extends DataNode{
     }
 
     public Element getXML(Document doc){
-        Element e = doc.createElement("StateBlock");
+        Element e = doc.createElement("FunctionalBlock");
         e.setAttribute("x",(Integer.toString(getXPosition())));
         e.setAttribute("y",(Integer.toString(getYPosition())));
 
         e.setAttribute("dataid",(Integer.toString(getDataId())));
+        e.setAttribute("type",(Integer.toString(getDataSource())));
         e.setAttribute("masksystem",(Boolean.toString(isMaskSystem())));
         e.setAttribute("blockscale",(Double.toString(getBlockScale())));
         return e;

@@ -1,7 +1,11 @@
 package de.jalberex.cosyra.FunctionalModel;
 
+import de.jalberex.AppFramework.Application;
 import de.jalberex.cosyra.model.diagram.raNode;
 import de.jalberex.cosyra.model.diagram.raSystem;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Dient der Darstellung der Verbindung zwischen zwei Gattern.
@@ -14,5 +18,20 @@ public class FunctionalNode extends raNode {
 	
 	public boolean allowsIncoming(raSystem sy) {
 		return !sy.isInConnected(this);
+	}
+	
+	public Element getXML(Document doc) {
+		Element e=super.getXML(doc);
+		return (Element)doc.renameNode(e,null,"FunctionalNode");
+	}
+	
+	public static raNode fromXML(Element e) {
+		raNode n=new FunctionalNode();
+		n.setName(e.getAttribute("name"));
+		n.setType(Integer.parseInt(e.getAttribute("type")));
+		n.setGate(Integer.parseInt(e.getAttribute("gatetype")));
+		n.setPosition(Integer.parseInt(e.getAttribute("x")),Integer.parseInt(e.getAttribute("y")));
+		n.setFailed(Application.readBoolean(e,"isFailed",false));
+		return n;
 	}
 }

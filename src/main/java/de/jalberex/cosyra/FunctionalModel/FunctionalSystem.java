@@ -90,28 +90,31 @@ public class FunctionalSystem extends raSystem {
 		sy.setName(element.getAttribute("name"));
 		sy.setInfo(element.getAttribute("info"));
 		
-		NodeList nl=element.getElementsByTagName("raNode");
+		// Objekte in der geschriebenen Reihenfolge, die Verbindungen zaehlen mit ihren Indizes
+		NodeList nl=element.getChildNodes();
 		for (int i=0;i<nl.getLength();i++) {
-			raNode n=raNode.fromXML((Element)nl.item(i));
+			if (!(nl.item(i) instanceof Element))
+				continue;
+			Element e=(Element)nl.item(i);
+			DiagramNode n=null;
+			if (e.getNodeName().equals("raNode"))
+				n=raNode.fromXML(e);
+			else if (e.getNodeName().equals("FunctionalNode"))
+				n=FunctionalNode.fromXML(e);
+			else if (e.getNodeName().equals("FunctionalBlock"))
+				n=FunctionalBlock.fromXML(e);
 			if (n!=null)
 				sy.elements.add(n);
 		}
 		
-		nl=element.getElementsByTagName("FunctionalNode");
-		for (int i=0;i<nl.getLength();i++) {
-			raNode n=FunctionalNode.fromXML((Element)nl.item(i));
-			if (n!=null)
-				sy.elements.add(n);
-		}
-		
-		nl=element.getElementsByTagName("Connections");
+		nl=element.getElementsByTagName("raConnection");
 		for (int i=0;i<nl.getLength();i++) {
 			Element e=(Element)nl.item(i);
 			int ind1=Integer.parseInt(e.getAttribute("inindex"));
 			DiagramNode d1=sy.elements.get(ind1);
 			int ind2=Integer.parseInt(e.getAttribute("outindex"));
 			DiagramNode d2=(DiagramNode)sy.elements.get(ind2);
-			raConnection con=new raConnection(d2,d1);
+			raConnection con=new FuncConnection(d2,Integer.parseInt(e.getAttribute("outind")),d1,Integer.parseInt(e.getAttribute("inind")));
 			sy.connections.add(con);
 		}
 		return sy;

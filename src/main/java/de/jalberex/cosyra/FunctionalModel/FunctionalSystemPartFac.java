@@ -2,7 +2,6 @@ package de.jalberex.cosyra.FunctionalModel;
 
 import de.jalberex.AppFramework.DocumentPart;
 import de.jalberex.AppFramework.DocumentPartFac;
-import de.jalberex.cosyra.model.diagram.raSystem;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -31,7 +30,7 @@ public class FunctionalSystemPartFac implements DocumentPartFac {
 			for (int i=0; i<nl.getLength(); i++) {
 				Node n = nl.item(i);
 				if (n instanceof Element) {
-					raSystem s = raSystem.fromXML((Element)n);
+					FunctionalSystem s = FunctionalSystem.fromXML((Element)n);
 					if (s!=null)
 						base.putExtMax(s);
 				}
