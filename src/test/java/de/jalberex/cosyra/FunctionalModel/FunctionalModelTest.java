@@ -44,6 +44,8 @@ import de.jalberex.cosyra.view.DiagramComponent;
  */
 public class FunctionalModelTest {
 
+	private static final String ZOOM_50 = "de.jalberex.cosyra.commands.DiagramZoom.FunctionalView.05";
+
 	@Test
 	public void taskAddsFunctionalSystemAndViewShowsIt() throws Exception {
 		AppTestSupport.newDocument();
@@ -75,11 +77,13 @@ public class FunctionalModelTest {
 
 	@Test
 	public void viewAddsBlocksNodesConnectsWithPortsZoomsAndPastes() throws Exception {
+		// the zoom stored by the command is the one a new view starts with
+		AppTestSupport.start();
+		assertTrue(AppTestSupport.execute(ZOOM_50));
 		AppTestSupport.newDocument();
 		final FunctionalView view = view();
 		final DiagramComponent diagram = view.getDiagram();
 		final FunctionalSystem sy = (FunctionalSystem) view.getSystem();
-		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.FunctionalView.05");
 		int before = sy.getElements().size();
 
 		// 'b' selects the block mode on the tool bar on screen; a click at zoom 50% adds a block
@@ -150,10 +154,11 @@ public class FunctionalModelTest {
 
 	@Test
 	public void blockViewFollowsTheBlockClickedInTheDiagram() throws Exception {
+		AppTestSupport.start();
+		AppTestSupport.execute(ZOOM_50);
 		AppTestSupport.newDocument();
 		DiagramComponent diagram = view().getDiagram();
 		FunctionalSystem sy = (FunctionalSystem) view().getSystem();
-		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.FunctionalView.05");
 		// the second block of a new system lies at (228,250)
 		mouse(diagram, MouseEvent.MOUSE_CLICKED, 114, 125, 0, 1);
 		final FunctionalBlockPanel panel = AppTestSupport.find(
@@ -173,7 +178,7 @@ public class FunctionalModelTest {
 		DiagramNode block = sy.getBlocks().get(1);
 		raNode node = sy.addNode(new java.awt.Point(400, 100));
 		sy.connect(block, 1, node, 0);
-		doc.setFile(File.createTempFile("functional", ".cos"));
+		doc.setFile(File.createTempFile("functional", ".cos", new File("target")));
 		assertTrue(AppTestSupport.execute("de.jalberex.AppFramework.commands.DocSave"));
 
 		FunctionalSystem read = ((FunctionalSystemBase) Application.getInstance().loadDocument(doc.getFile())
@@ -198,7 +203,7 @@ public class FunctionalModelTest {
 	@Test
 	public void reportHasTheFunctionalSystemsChapter() throws Exception {
 		AppDocument doc = AppTestSupport.newDocument();
-		File file = File.createTempFile("functional", ".cos");
+		File file = File.createTempFile("functional", ".cos", new File("target"));
 		doc.setFile(file);
 		String base = file.getPath().substring(0, file.getPath().lastIndexOf('.'));
 		File zip = new File(base + ".zip");
