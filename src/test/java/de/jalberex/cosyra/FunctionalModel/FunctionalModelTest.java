@@ -122,6 +122,12 @@ public class FunctionalModelTest {
 				return null;
 			}
 		});
+		// the release goes on once the port dialog is closed
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sy.getConnectionsOut(block).size() == 1;
+			}
+		});
 		FuncConnection con = (FuncConnection) sy.getConnectionsOut(block).get(0);
 		assertSame(node, con.getIn());
 		assertEquals(1, con.getOutInd());
