@@ -5,6 +5,10 @@ import de.jalberex.AppFramework.Plugin;
 import de.jalberex.AppFramework.commands.Report;
 import de.jalberex.cosyra.Event.EventPartFac;
 import de.jalberex.cosyra.Event.EventViewFac;
+import de.jalberex.cosyra.FMEA.FMEAData;
+import de.jalberex.cosyra.FMEA.FMEAModesView;
+import de.jalberex.cosyra.FMEA.FMEATaskComponent;
+import de.jalberex.cosyra.FMEA.FMESEffectsView;
 import de.jalberex.cosyra.FTA.SystemPartFac;
 import de.jalberex.cosyra.FTA.SystemView;
 import de.jalberex.cosyra.FTA.SystemViewFac;
@@ -41,14 +45,18 @@ public class CosyraPlugin implements Plugin {
 		Application.getInstance().getDocumentFactory().add(new CalculationSettingsFac());
 		Application.getInstance().getDocumentFactory().add(new calcCalculation.CalculationFac());
 		Application.getInstance().getDocumentFactory().add(new ResultBuffer.ResultBufferFac());
+		Application.getInstance().getDocumentFactory().add(new FMEAData.FMEAPartFac());
 				
 		Application.getInstance().getViewFacRegistry().add(new EventViewFac());
 		Application.getInstance().getViewFacRegistry().add(new SystemViewFac());
+		Application.getInstance().getViewFacRegistry().add(new FMEAModesView.FMEAModesViewFac());
+		Application.getInstance().getViewFacRegistry().add(new FMESEffectsView.FMEAEffectsViewFac());
 
 		Application.getInstance().getViewFacRegistry().add(new DataBaseTaskComponent.EventTaskCompFac());
 		Application.getInstance().getViewFacRegistry().add(new DataBaseTaskComponent.SystemTaskCompFac());
 		Application.getInstance().getViewFacRegistry().add(new CalcSettingsTaskComponent.CalcSettingsTaskCompFac());
 		Application.getInstance().getViewFacRegistry().add(new ResultTaskComponent.ResultTaskCompFac());
+		Application.getInstance().getViewFacRegistry().add(new FMEATaskComponent.FMEATaskCompFac());
 	}
 
 	public void finalizePlugin() {
