@@ -45,6 +45,7 @@ public class DIATableProps extends JDialog
 		orgName = data.getSystemName();
 		orgIndentLevel = data.getIndentureLevel();
 		initComponents();
+		setSize(Math.max(getWidth(), getPreferredSize().width), getHeight());
 		setResizable(false);
 		Application.center(this);
 		setVisible(true);

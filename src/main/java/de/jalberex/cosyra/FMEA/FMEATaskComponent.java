@@ -153,6 +153,7 @@ public class FMEATaskComponent extends TaskComponent {
             }
         if(!success)
             selected = null;
+        getToolBar();
     }
     
     public void showEditor(Object o) {
@@ -163,7 +164,8 @@ public class FMEATaskComponent extends TaskComponent {
                 if(node.getUserObject() instanceof FMEATable) {
                     FMEATable v = (FMEATable) node.getUserObject();
                     DIATableProps props = new DIATableProps(v,fdata);
-                    props.isOK();
+                    if(props.isOK())
+                        update();
                 }
             }	
         }
@@ -210,6 +212,7 @@ public class FMEATaskComponent extends TaskComponent {
             deleteButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ev) {
                     deleteData(selected);
+                    setSelected(null);
                     update();
                 }
             });
