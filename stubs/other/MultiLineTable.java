@@ -18,6 +18,12 @@ public class MultiLineTable extends JTable {
 		super(model);
 	}
 
+	/** The views call this after they add or remove rows: fit the rows anew. */
+	public void addNotify() {
+		super.addNotify();
+		setRowHeight(getRowHeight());
+	}
+
 	public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
 		Component c = super.prepareRenderer(renderer, row, column);
 		int height = c.getPreferredSize().height;

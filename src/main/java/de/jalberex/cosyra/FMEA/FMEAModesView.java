@@ -95,6 +95,7 @@ public class FMEAModesView extends de.jalberex.AppFramework.DocumentView {
                 c[i].setEnabled(true);
             }
             table.setEnabled(true);
+            update();
         } 
 
         this.toFront();
@@ -210,7 +211,7 @@ public class FMEAModesView extends de.jalberex.AppFramework.DocumentView {
             this.table.getTableHeader().setReorderingAllowed(false);
             table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent lsEvent) {
-                    int row = lsEvent.getFirstIndex();
+                    int row = table.getSelectedRow();
                     // ignore rows outside the table
                     if(row >= 0 && row < tableData.getModeSize()) {
                         FMEABlock block = tableData.getBlockForRow(row);

@@ -86,6 +86,7 @@ public class FMESEffectsView extends DocumentView {
                 c[i].setEnabled(true);
             }
             table.setEnabled(true);
+            update();
         }
         toFront();
     }
@@ -158,7 +159,7 @@ public class FMESEffectsView extends DocumentView {
             table.getTableHeader().setReorderingAllowed(false);
             table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent ev) {
-                    int f = ev.getFirstIndex();
+                    int f = table.getSelectedRow();
                     if(f>=0 && f<tableData.getEffectsCount())
                         setSelected(tableData.getEffect(f));
                 }
@@ -251,7 +252,7 @@ public class FMESEffectsView extends DocumentView {
             int block = tableData.getBlockSize();
             for(int i=0; i<block; i++) {
                 FMEABlock fblock = tableData.getBlock(i);
-                int k=0;
+                int k=1;
                 for(FMEAMode mode : fblock.getModes()) {
                     String[] arr = mode.getNextLevelEffectsArray();
                     for(String a : arr) {
