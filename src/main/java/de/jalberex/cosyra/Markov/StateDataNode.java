@@ -16,6 +16,7 @@ public class StateDataNode extends DataNode {
 		nodeelement.setAttribute("x",Integer.toString(getXPosition()));
 		nodeelement.setAttribute("y",Integer.toString(getYPosition()));
 		nodeelement.setAttribute("dataid",Integer.toString(getDataId()));
+		nodeelement.setAttribute("type",Integer.toString(getDataSource()));
 		nodeelement.setAttribute("masksystem",Boolean.toString(isMaskSystem()));
 		nodeelement.setAttribute("blockscale",Double.toString(getBlockScale()));
 		return nodeelement;

@@ -876,6 +876,7 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
     	List<DiagramNode> elements;
     	IntList inindexlist;
     	IntList outindexlist;
+    	List<raConnection> connections;
     	
     	public DiagramCopyBuffer(DiagramSelection selection, raSystem system)
     	{
@@ -889,6 +890,7 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
     		
     		inindexlist = new IntList();
     		outindexlist = new IntList();
+    		connections = new ArrayList<raConnection>();
     		Iterator it = system.connectionIter();
     		while (it.hasNext())
     		{
@@ -899,6 +901,7 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
     				int outindex = list.indexOf(connection.getOut());
     				inindexlist.add(inindex);
     				outindexlist.add(outindex);
+    				connections.add((raConnection) SerializationUtils.clone(connection));
     			}
     		}
     	}
@@ -921,7 +924,9 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
     		{
     			int inindex = offset + (int) inindexlist.get(j);
     			int outindex = offset + (int) outindexlist.get(j);
-    			raConnection connection = new raConnection((DiagramNode) systemelements.get(outindex), (DiagramNode) systemelements.get(inindex));
+    			raConnection connection = (raConnection) SerializationUtils.clone(connections.get(j));
+    			connection.setOut((DiagramNode) systemelements.get(outindex));
+    			connection.setIn((DiagramNode) systemelements.get(inindex));
     			system.getConnections().add(connection);
     		}
     		selection.changed();

@@ -161,6 +161,11 @@ public class StateMachine extends raSystem
 	            	StateNode pn = StateNode.fromXML(elem);
 	            	result.getElements().add(pn);
 	            }
+	            else if(elem.getNodeName().equals("StateBlock"))
+	            {
+	            	DiagramNode pn = StateDataNode.fromXML(elem);
+	            	result.getElements().add(pn);
+	            }
 	            else if(elem.getNodeName().startsWith("StateTransition"))
 	            {
 	            	int io = Integer.parseInt(elem.getAttribute("inindex"));
