@@ -270,8 +270,8 @@ public class stateCalculation implements PersistantDocumentPart {
 			//find the failure states in the transition matrix
 			failprob[t]= 0;
 			for(int state=0; state < size; state++){
-				raNode node= (raNode)stateList.get(state);
-				if(node.isFailed()){
+				DiagramNode node= stateList.get(state);
+				if(node instanceof raNode && ((raNode)node).isFailed()){
 					failprob[t]+= pt.get(state, t);
 				}
 			}
@@ -439,8 +439,8 @@ public class stateCalculation implements PersistantDocumentPart {
 			//find the failure states in the transition matrix
 			failprob[time]= 0;
 			for(int state=0; state < size; state++){
-				raNode node= (raNode)stateList.get(state);
-				if(node.isFailed()){
+				DiagramNode node= stateList.get(state);
+				if(node instanceof raNode && ((raNode)node).isFailed()){
 					failprob[time]+= pn_state.get(state, time);
 				}
 			}
