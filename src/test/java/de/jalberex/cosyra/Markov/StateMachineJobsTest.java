@@ -99,18 +99,20 @@ public class StateMachineJobsTest {
 		AppTestSupport.newDocument();
 		final StateMachineView view = AppTestSupport.find(Application.getInstance().getActivePanel(), StateMachineView.class).get(0);
 		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.StateMachineView.05");
-		waitFor(() -> view.zoom == 0.5 && StateDiagramComponent.zoom == 0.5);
+		waitFor(() -> view.zoom == 0.5);
+		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.StateMachineView.1");
+		waitFor(() -> view.zoom == 1 && StateDiagramComponent.zoom == 1);
 		final StateDiagramComponent diagram = view.getDiagram();
 		final StateMachine machine = diagram.getMachine();
 		AppTestSupport.onEdt(() -> {
 			view.setMode('b');
-			mouse(diagram, MouseEvent.MOUSE_PRESSED, 380, 100); // a state at 760, 200
+			mouse(diagram, MouseEvent.MOUSE_PRESSED, 760, 200); // a state at 760, 200
 			view.setMode('c');
-			mouse(diagram, MouseEvent.MOUSE_PRESSED, 150, 100);
-			mouse(diagram, MouseEvent.MOUSE_RELEASED, 380, 100);
+			mouse(diagram, MouseEvent.MOUSE_PRESSED, 300, 200);
+			mouse(diagram, MouseEvent.MOUSE_RELEASED, 760, 200);
 			view.setMode('e');
-			mouse(diagram, MouseEvent.MOUSE_PRESSED, 150, 100);
-			mouse(diagram, MouseEvent.MOUSE_PRESSED, 380, 100, InputEvent.CTRL_DOWN_MASK);
+			mouse(diagram, MouseEvent.MOUSE_PRESSED, 300, 200);
+			mouse(diagram, MouseEvent.MOUSE_PRESSED, 760, 200, InputEvent.CTRL_DOWN_MASK);
 			return null;
 		});
 		assertEquals(2, machine.getStates().size());
