@@ -612,7 +612,7 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
                 setTitle("Define Transition");
                 setIconImage(Application.getInstance().getMainFrame().getIconImage());
                 setContentPane(this.getJContentPane());
-                setSize(180, 130);
+                pack();
             }
 
             private JPanel getJContentPane() {
