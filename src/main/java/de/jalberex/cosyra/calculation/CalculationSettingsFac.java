@@ -106,6 +106,7 @@ public class CalculationSettingsFac implements DocumentPartFac
                 rpt.competImp = Boolean.valueOf(ele.getAttribute("CompetImp"));
                 rpt.redStructImpMaxF=Double.parseDouble(ele.getAttribute("RedStructImpMaxF"));
                 rpt.showTimeSteps = Boolean.valueOf(ele.getAttribute("ShowTimeSteps"));
+                rpt.syncChecksTimeSteps = Boolean.valueOf(ele.getAttribute("SyncChecksTimeSteps"));
                 rpt.missionMode = Boolean.valueOf(ele.getAttribute("MissionMode"));
             }
             catch (Exception e2)
@@ -114,6 +115,7 @@ public class CalculationSettingsFac implements DocumentPartFac
                 rpt.competImp = false;
                 rpt.redStructImpMaxF=0.00001;
                 rpt.showTimeSteps = true;
+                rpt.syncChecksTimeSteps = true;
                 rpt.missionMode = true;
             }
             

@@ -204,6 +204,7 @@ public class calcCombinationList implements Externalizable {
                 calcCombination combi = curcuts.get(m);
                 calcCombination and = combi.CAnd(actpath);
                 if (and.Ones() > 0) {
+                    i1del[m] = true;
                     if (and.Ones() == 1) {
                         i4.add(combi);
                     } else {

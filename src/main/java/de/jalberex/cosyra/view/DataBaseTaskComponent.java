@@ -334,7 +334,7 @@ public class DataBaseTaskComponent extends TaskComponent {
                 while (i < ids.length && id != ids[i]) {
                     i++;
                 }
-                setSelected(newData);
+                setSelected(base.getById(id));
             }
         }
     }

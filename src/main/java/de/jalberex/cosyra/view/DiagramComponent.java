@@ -661,6 +661,8 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 		public DiagramCopyBuffer(DiagramSelection selection, raSystem system) {
 			List<DiagramNode> elements1 = selection.getList();
 			elements = new ArrayList<DiagramNode>();
+			// the originals of the copied elements: connection indices count these only
+			List<DiagramNode> copied = new ArrayList<DiagramNode>();
 			for (int i = 0; i < elements1.size(); i++) {
 				DiagramNode element = (DiagramNode)SerializationUtils.clone(elements1.get(i));
 				// boundary and top nodes are not copied
@@ -674,15 +676,16 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 					}
 				}
 				elements.add(element);
+				copied.add(elements1.get(i));
 			}
 			inindexlist = new IntList();
 			outindexlist = new IntList();
 
 			for (Iterator<raConnection> iter = system.connectionIter(); iter.hasNext();) {
 				raConnection con1 = iter.next();
-				if (elements1.contains(con1.getIn()) && elements1.contains(con1.getOut())) {
-					int index1 = elements1.indexOf(con1.getIn());
-					int index2 = elements1.indexOf(con1.getOut());
+				if (copied.contains(con1.getIn()) && copied.contains(con1.getOut())) {
+					int index1 = copied.indexOf(con1.getIn());
+					int index2 = copied.indexOf(con1.getOut());
 					inindexlist.add(index1);
 					outindexlist.add(index2);							
 				}

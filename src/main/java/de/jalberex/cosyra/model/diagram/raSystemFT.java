@@ -242,23 +242,23 @@ public class raSystemFT extends raSystem {
     	system.setName(e.getAttribute("name"));
     	system.setInfo(e.getAttribute("info"));
    	
-    	NodeList l = e.getElementsByTagName("raNode");        	
+    	// in document order: the connections refer to the elements by their index
+    	NodeList l = e.getChildNodes();
     	for(int index = 0; index < l.getLength(); ++index) {
 
-        	Element elem = (Element)l.item(index);        	
-        	raNode anode = raNode.fromXML(elem);
-        	
-        	if (anode != null)
-        		system.elements.add(anode);
-    	}    	
-    	
-    	l = e.getElementsByTagName("raBlockFT");        	
-    	for(int index = 0; index < l.getLength(); ++index) {
+    		if (!(l.item(index) instanceof Element))
+    			continue;
 
         	Element elem = (Element)l.item(index);
-        	DiagramNode block  = FTNode.fromXML(elem);        	
+        	DiagramNode block = null;
+
+        	if (elem.getNodeName().equals("raNode"))
+        		block = raNode.fromXML(elem);
+        	else if (elem.getNodeName().equals("raBlockFT"))
+        		block = FTNode.fromXML(elem);
+
         	if (block != null)
-        		system.elements.add(block);        	        
+        		system.elements.add(block);
     	}    	
 
     	l = e.getElementsByTagName("raConnection");        	
