@@ -20,7 +20,10 @@ public class HelpViewPlugin implements Plugin, ApplicationViewFac {
 	
 	public class ContentsCommand extends Command {
 		public boolean run() {
-			
+			ViewMainPanel doc = Application.getInstance().getActivePanel();
+			if(doc != null) {
+				doc.showView(HelpPanel.class.getName());
+			}
 			return true;
 		}
 
