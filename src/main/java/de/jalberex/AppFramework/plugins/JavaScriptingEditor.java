@@ -249,14 +249,15 @@ public class JavaScriptingEditor extends DocumentView {
 				try {
 					Object ret = scriptengine.eval(scripttext);
 					if (ret != null) {
+						scriptengine.getContext().getWriter().write(ret.toString());
 					}
 				} catch (ScriptException ex) {
 					int line = ex.getLineNumber();
 					int column = ex.getColumnNumber();
 					if (column < 0) column = 0;
-					if (line >= 0) {
+					if (line > 0) {
 						try {
-							editorarea.setCaretPosition(editorarea.getLineStartOffset(line) + column);
+							editorarea.setCaretPosition(editorarea.getLineStartOffset(line - 1) + column);
 							editorarea.requestFocusInWindow();								
 						} catch (BadLocationException e1) {
 							Application.getLogger(this).warning(e1.getMessage());
