@@ -11,6 +11,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -18,6 +19,7 @@ import javax.help.JHelp;
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
+import javax.swing.JViewport;
 
 import org.junit.Test;
 
@@ -156,5 +158,26 @@ public class ViewsTest {
 		Application.getInstance().getBus().send("application message");
 		doc.getBus().send("document message");
 		waitFor(() -> list.getText().contains("application message") && list.getText().contains("document message"));
+	}
+
+	@Test
+	public void closeButtonClosesATabScrolledIntoView() throws Exception {
+		AppTestSupport.newDocument();
+		final DockingDnDTabPane tabs = (DockingDnDTabPane) view(TaskView.class).getParent();
+		final View last = (View) tabs.getComponentAt(tabs.getTabCount() - 1);
+		AppTestSupport.onEdt(() -> { tabs.setSelectedComponent(last); return null; });
+		final JViewport strip = AppTestSupport.find(tabs, JViewport.class).get(0);
+		waitFor(() -> strip.getViewPosition().x > 0);
+		AppTestSupport.onEdt(() -> {
+			Rectangle tab = tabs.getBoundsAt(tabs.getTabCount() - 1);
+			tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, 0, 0,
+					tab.x + tab.width - 10, tab.y + tab.height / 2, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		assertNull(last.getParent());
+		AppTestSupport.onEdt(() -> {
+			Application.getInstance().getActivePanel().showView(last.getClass().getName());
+			return null;
+		});
 	}
 }

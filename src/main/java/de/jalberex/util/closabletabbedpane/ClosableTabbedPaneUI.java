@@ -3,15 +3,19 @@ package de.jalberex.util.closabletabbedpane;
 import de.jalberex.AppFramework.Application;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicTabbedPaneUI;
 
@@ -194,6 +198,14 @@ public void mouseClicked(MouseEvent e) {
    int tab = -1; 
    
    if ( rects.length > 1 ){
+    // scrolled tabs: rects are in the coordinates of the viewport's view
+    for ( Component c : tabPane.getComponents() ) {
+     if ( c instanceof JViewport ) {
+      Point p = SwingUtilities.convertPoint( tabPane, x, y, ((JViewport) c).getView() );
+      x = p.x;
+      y = p.y;
+     }
+    }
     int tabcount = tabPane.getTabCount();
     for ( int i = 0; i < tabcount; i ++ ){
      if ( rects[i].contains(x, y)) {
