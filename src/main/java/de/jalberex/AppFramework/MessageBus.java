@@ -85,7 +85,7 @@ public class MessageBus implements Serializable{
 		while (messageType != null) {
 			List<BusListener> channel = channels.get(messageType);
 			if (channel != null) {
-				for (final BusListener listener : channel) {
+				for (final BusListener listener : channel.toArray(new BusListener[0])) {
 					try {
 						// Deliver all messages on Swing's EventDispatchThread.
 

@@ -37,7 +37,11 @@ public class AppExitTest {
 			SwingUtilities.invokeAndWait(() -> System.err.println("BOUNDS " + app.getMainFrame().getBounds()));
 			System.exit(3);
 		}
-		SwingUtilities.invokeAndWait(() -> app.getMainFrame().setBounds(11, 22, 633, 444));
+		// the X server may place the new window after it is shown: move it once it stays put
+		for (int i = 0; i < 50 && !app.getMainFrame().getBounds().equals(new java.awt.Rectangle(11, 22, 633, 444)); i++) {
+			SwingUtilities.invokeAndWait(() -> app.getMainFrame().setBounds(11, 22, 633, 444));
+			Thread.sleep(200);
+		}
 		AppTestSupport.execute("de.jalberex.AppFramework.commands.AppNewDoc");
 		DocumentFileTest.answer("de.jalberex.AppFramework.commands.AppExit", "No");
 		Thread.sleep(20000);

@@ -135,7 +135,11 @@ public class SystemOutputView extends ApplicationView {
 						while ((line = br.readLine()) != null) {
 							append(line, style);
 							append("\n", style);
-	    					SystemOutputView.this.toFront();
+	    					SwingUtilities.invokeLater( new Runnable() {
+	    						public void run() {
+	    							SystemOutputView.this.toFront();
+	    						}
+	    					});
 	    					err = 0;
 						}
     					return;           //regular stream end
