@@ -84,8 +84,8 @@ public class MessageBus implements Serializable{
 		Class messageType = message.getClass();
 		while (messageType != null) {
 			List<BusListener> channel = channels.get(messageType);
-			if (channel != null) {
-				for (final BusListener listener : channel.toArray(new BusListener[0])) {
+			if (channel != null) synchronized (channel) { // listeners are added meanwhile
+				for (final BusListener listener : channel) {
 					try {
 						// Deliver all messages on Swing's EventDispatchThread.
 
@@ -122,13 +122,17 @@ public class MessageBus implements Serializable{
 			channel = new LinkedList<BusListener>();
 			channels.put(messageType, channel);
 		}
-		channel.add(listener);
+		synchronized (channel) {
+			channel.add(listener);
+		}
 	}
 
 	public void removeListener(BusListener listener, Class messageType) {
 		List<BusListener> channel = channels.get(messageType);
 		if (channel != null) {
-			channel.remove(listener);
+			synchronized (channel) {
+				channel.remove(listener);
+			}
 		}
 	}
 
