@@ -1,6 +1,5 @@
 package de.jalberex.cosyra.FunctionalModel;
 
-import de.jalberex.AppFramework.Application;
 import de.jalberex.cosyra.model.diagram.raNode;
 import de.jalberex.cosyra.model.diagram.raSystem;
 
@@ -26,12 +25,6 @@ public class FunctionalNode extends raNode {
 	}
 	
 	public static raNode fromXML(Element e) {
-		raNode n=new FunctionalNode();
-		n.setName(e.getAttribute("name"));
-		n.setType(Integer.parseInt(e.getAttribute("type")));
-		n.setGate(Integer.parseInt(e.getAttribute("gatetype")));
-		n.setPosition(Integer.parseInt(e.getAttribute("x")),Integer.parseInt(e.getAttribute("y")));
-		n.setFailed(Application.readBoolean(e,"isFailed",false));
-		return n;
+		return raNode.fromXML(e, new FunctionalNode());
 	}
 }

@@ -67,7 +67,11 @@ public class raNode extends DiagramNode{
 	}
 
 	public static raNode fromXML(Element e) {
-		raNode n=new raNode();
+		return fromXML(e, new raNode());
+	}
+
+	/** Reads the attributes that getXML writes into the node <code>n</code>. */
+	protected static raNode fromXML(Element e, raNode n) {
 		n.setName(e.getAttribute("name"));
 		n.setType(Integer.parseInt(e.getAttribute("type")));
 		n.setGate(Integer.parseInt(e.getAttribute("gatetype")));
