@@ -38,6 +38,7 @@ public class DiaPlotSteps extends JDialog {
 		this.setSize( 340, 120 );
 		this.setResizable(false);
 		this.setContentPane( getPanel() );
+		this.setSize( Math.max( getWidth(), getPreferredSize().width ), getHeight() );
 
 		int x = pos.x;
 		int y = pos.y;

@@ -54,6 +54,8 @@ public class FunctionalBlockPanel extends JPanel {
 	 */
 	public void setBlock(FunctionalBlock block) {
 		this.block = block;
+		getInTextField().setText(block == null ? "" : Integer.toString(block.getInputsCount()));
+		getOutTextField().setText(block == null ? "" : Integer.toString(block.getOutputsCount()));
 	}
 	/**
 	 * This is the default constructor

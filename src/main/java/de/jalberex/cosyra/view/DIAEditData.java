@@ -66,6 +66,7 @@ public class DIAEditData extends JDialog
 		orgInfo = data.getInfo();
 
 		initComponents();
+		setSize(Math.max(getWidth(), getPreferredSize().width), getHeight());
 		setResizable(false);
 
 		Application.center(this);

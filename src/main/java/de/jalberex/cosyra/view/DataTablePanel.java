@@ -359,6 +359,7 @@ public class DataTablePanel extends JPanel {
 		});
 
 		// Finalise dialog
+		dia.setSize(Math.max(dia.getWidth(), dia.getPreferredSize().width), dia.getHeight());
 		dia.setResizable(false);
 		dia.setVisible(true);
 

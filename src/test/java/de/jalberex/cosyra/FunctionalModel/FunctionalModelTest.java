@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -172,7 +173,10 @@ public class FunctionalModelTest {
 		final DiagramNode block = sy.getElements().get(3);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return panel.getBlock() == block;
+				// the Main tab shows the block's input and output counts
+				List<JTextField> counts = AppTestSupport.find(panel, JTextField.class);
+				return panel.getBlock() == block && "2".equals(counts.get(0).getText())
+						&& "2".equals(counts.get(1).getText());
 			}
 		});
 	}

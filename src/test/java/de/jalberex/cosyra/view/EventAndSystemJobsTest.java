@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -21,9 +23,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JSlider;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYDataset;
 import org.junit.Test;
 
 import de.jalberex.AppFramework.AppDocument;
@@ -48,8 +52,15 @@ public class EventAndSystemJobsTest {
 		AppDocument doc = AppTestSupport.newDocument();
 		final raEventBase base = doc.getPart(raEventBase.class);
 		DataBaseTaskComponent events = task("Events");
-		pressInDialog(button(events, "Add Event"), "OK");
-		assertEquals(1, base.size());
+		final boolean[] shown = new boolean[1];
+		pressInDialog(button(events, "Add Event"), "OK", new Consumer<Container>() {
+			public void accept(Container dialog) {
+				shown[0] = allFieldsShow(dialog);
+				type(find(dialog, JTextField.class).get(2), "main feed");
+			}
+		});
+		assertTrue("a field of the Data dialog is out of view", shown[0]);
+		assertEquals("main feed", base.getById(1).getInfo());
 		// the copy is stored and selected, and the Event view edits the stored one
 		pressInDialog(button(events, "Copy Data"), "OK");
 		assertEquals(2, base.size());
@@ -81,13 +92,23 @@ public class EventAndSystemJobsTest {
 				return panels.isEmpty() || !panels.get(0).isShowing() ? null : panels.get(0);
 			}
 		});
+		final boolean[] shown = new boolean[1];
 		pressInDialog(new Runnable() {
 			public void run() {
 				for (AbstractButton b : find(panel, AbstractButton.class))
 					if ("Plot".equals(b.getText()))
 						b.doClick();
 			}
-		}, "OK");
+		}, "OK", new Consumer<Container>() {
+			public void accept(Container dialog) {
+				shown[0] = allFieldsShow(dialog);
+				List<JTextField> fields = find(dialog, JTextField.class);
+				type(fields.get(0), "0");
+				type(fields.get(1), "500");
+				type(fields.get(2), "2000");
+			}
+		});
+		assertTrue("a field of the plot dialog is out of view", shown[0]);
 		JDialog chart = waitFor(new Callable<JDialog>() {
 			public JDialog call() {
 				for (Window w : Window.getWindows())
@@ -96,7 +117,8 @@ public class EventAndSystemJobsTest {
 				return null;
 			}
 		});
-		assertTrue(chart.getContentPane() instanceof ChartPanel);
+		XYDataset points = ((ChartPanel) chart.getContentPane()).getChart().getXYPlot().getDataset();
+		assertEquals(2000, points.getXValue(0, points.getItemCount(0) - 1), 0);
 		chart.dispose();
 	}
 
@@ -285,6 +307,21 @@ public class EventAndSystemJobsTest {
 				return null;
 			}
 		});
+	}
+
+	/** Whether every text field of the dialog lies wholly in view. */
+	static boolean allFieldsShow(Container dialog) {
+		for (JTextField f : find(dialog, JTextField.class))
+			if (!f.getVisibleRect().getSize().equals(f.getSize()))
+				return false;
+		return true;
+	}
+
+	/** Types into a field and leaves it, as a user does. */
+	static void type(JTextField field, String text) {
+		field.setText(text);
+		for (FocusListener l : field.getFocusListeners())
+			l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
 	}
 
 	/** Polls on the event dispatch thread until the call gives a value. */
