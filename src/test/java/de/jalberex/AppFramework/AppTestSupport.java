@@ -2,12 +2,17 @@ package de.jalberex.AppFramework;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
+import java.util.zip.ZipFile;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -60,6 +65,41 @@ public class AppTestSupport {
 			throw error.get();
 		}
 		return result.get();
+	}
+
+	/** Polls on the event dispatch thread until the call gives a value other than null or false. */
+	public static <T> T waitFor(Callable<T> call) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T value = onEdt(call);
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The entry names of a zip once it can be read, as File > Report writes it in the background. */
+	public static List<String> zipEntries(final File zip) throws Exception {
+		return waitFor(new Callable<List<String>>() {
+			public List<String> call() {
+				try (ZipFile z = new ZipFile(zip)) {
+					List<String> names = new ArrayList<String>();
+					z.stream().forEach(e -> names.add(e.getName()));
+					return names;
+				} catch (Exception notYet) {
+					return null;
+				}
+			}
+		});
+	}
+
+	/** Types into a field and leaves it, as a user does. */
+	public static void type(JTextField field, String text) {
+		field.setText(text);
+		for (FocusListener l : field.getFocusListeners()) {
+			l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+		}
 	}
 
 	/** All components of a type below a container. */

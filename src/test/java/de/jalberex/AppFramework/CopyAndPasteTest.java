@@ -36,10 +36,10 @@ public class CopyAndPasteTest {
 			view.getDiagram().getSelected().clear();
 			return elements.get(elements.size() - 1);
 		});
-		ViewsTest.waitFor(() -> !enabled("Cut") && !enabled("Copy"));
+		AppTestSupport.waitFor(() -> !enabled("Cut") && !enabled("Copy"));
 
 		AppTestSupport.onEdt(() -> { view.getDiagram().getSelected().add(block); return null; });
-		ViewsTest.waitFor(() -> enabled("Cut") && enabled("Copy"));
+		AppTestSupport.waitFor(() -> enabled("Cut") && enabled("Copy"));
 
 		int before = elements.size();
 		assertTrue(AppTestSupport.execute(PLUGIN + "CopyCommand"));
@@ -49,6 +49,6 @@ public class CopyAndPasteTest {
 
 		assertTrue(AppTestSupport.execute(PLUGIN + "CutCommand"));
 		assertEquals(before, elements.size());
-		ViewsTest.waitFor(() -> !enabled("Cut") && !enabled("Copy") && enabled("Paste"));
+		AppTestSupport.waitFor(() -> !enabled("Cut") && !enabled("Copy") && enabled("Paste"));
 	}
 }

@@ -73,22 +73,24 @@ public class DocumentFileTest {
 				Application.getInstance().executeCommand(commandId);
 			}
 		});
-		for (int i = 0; i < 100; i++) {
+		final JButton button = AppTestSupport.waitFor(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()
 						&& !AppTestSupport.find(w, JOptionPane.class).isEmpty()) {
 					for (JButton b : AppTestSupport.find(w, JButton.class)) {
 						if (answer.equals(b.getText())) {
-							b.doClick();
-							AppTestSupport.onEdt(() -> null);
-							return;
+							return b;
 						}
 					}
 				}
 			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog asked");
+			return null;
+		});
+		AppTestSupport.onEdt(() -> {
+			button.doClick();
+			return null;
+		});
+		AppTestSupport.onEdt(() -> null);
 	}
 
 	@Test

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
@@ -27,18 +23,7 @@ public class ReportTest {
 		assertTrue(AppTestSupport.execute("de.jalberex.AppFramework.commands.Report"));
 
 		File zip = new File(dir, "reported.zip");
-		List<String> entries = null;
-		for (int i = 0; i < 300 && entries == null; i++) {
-			Thread.sleep(100);
-			try (ZipFile z = new ZipFile(zip)) {
-				entries = new ArrayList<String>();
-				for (ZipEntry e : Collections.list(z.entries())) {
-					entries.add(e.getName());
-				}
-			} catch (Exception notYet) {
-				entries = null;
-			}
-		}
+		List<String> entries = AppTestSupport.zipEntries(zip);
 		assertTrue(String.valueOf(entries), entries.contains("System_ID_1.svg") && entries.contains("System_ID_3.cgm"));
 
 		List<?> marks = SimpleBookmark.getBookmark(new PdfReader(new File(dir, "reported.pdf").getPath()));

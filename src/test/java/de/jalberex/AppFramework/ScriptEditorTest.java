@@ -12,7 +12,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -38,21 +37,14 @@ public class ScriptEditorTest {
 	/** Presses a button later and waits for the dialog it opens. */
 	static JDialog pressAndWait(final AbstractButton button) throws Exception {
 		SwingUtilities.invokeLater(() -> button.doClick());
-		for (int i = 0; i < 100; i++) {
-			Thread.sleep(100);
-			JDialog found = AppTestSupport.onEdt(() -> {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						return (JDialog) w;
-					}
+		return AppTestSupport.waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					return (JDialog) w;
 				}
-				return null;
-			});
-			if (found != null) {
-				return found;
 			}
-		}
-		throw new AssertionError("no dialog");
+			return null;
+		});
 	}
 
 	static void choose(AbstractButton button, final File file) throws Exception {
@@ -63,7 +55,7 @@ public class ScriptEditorTest {
 			chooser.approveSelection();
 			return null;
 		});
-		ViewsTest.waitFor(() -> !dialog.isShowing());
+		AppTestSupport.waitFor(() -> !dialog.isShowing());
 		AppTestSupport.onEdt(() -> null); // the rest of the button's action
 	}
 

@@ -1,5 +1,6 @@
 package de.jalberex.AppFramework;
 
+import static de.jalberex.AppFramework.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.help.JHelp;
 import javax.swing.JCheckBox;
@@ -57,13 +57,6 @@ public class ViewsTest {
 			tabs.getCloseTabAction().act(tabs, tabs.indexOfComponent(v));
 			return null;
 		});
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 50 && !AppTestSupport.onEdt(condition); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(AppTestSupport.onEdt(condition));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package de.jalberex.cosyra.FMEA;
 
+import static de.jalberex.AppFramework.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -84,9 +83,7 @@ public class FMEAJobsTest {
 		AppTestSupport.onEdt(new Callable<Object>() {
 			public Object call() {
 				JTextField id = AppTestSupport.find(dia.getContentPane(), JTextField.class).get(0);
-				id.setText("1-1.1");
-				for (FocusListener l : id.getFocusListeners())
-					l.focusLost(new FocusEvent(id, FocusEvent.FOCUS_LOST));
+				AppTestSupport.type(id, "1-1.1");
 				buttonText(dia, "OK").doClick();
 				assertTrue(dia.isShowing());
 				buttonText(dia, "Cancel").doClick();
@@ -164,11 +161,7 @@ public class FMEAJobsTest {
 		final File zip = new File(dir, "report.zip");
 		zip.delete();
 		AppTestSupport.execute("de.jalberex.AppFramework.commands.Report");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return zip.exists() ? Boolean.TRUE : null;
-			}
-		});
+		AppTestSupport.zipEntries(zip);
 		PdfReader pdf = new PdfReader(new File(dir, "report.pdf").getPath());
 		StringBuilder text = new StringBuilder();
 		for (int i = 1; i <= pdf.getNumberOfPages(); i++)
@@ -290,16 +283,5 @@ public class FMEAJobsTest {
 			if (text.equals(b.getText()))
 				return b;
 		return null;
-	}
-
-	/** Polls on the event dispatch thread until the call gives a value. */
-	private static <T> T waitFor(Callable<T> call) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			T value = AppTestSupport.onEdt(call);
-			if (value != null)
-				return value;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -1,7 +1,7 @@
 package de.jalberex.cosyra.FunctionalModel;
 
+import static de.jalberex.AppFramework.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -218,9 +218,7 @@ public class FunctionalModelTest {
 		String base = file.getPath().substring(0, file.getPath().lastIndexOf('.'));
 		File zip = new File(base + ".zip");
 		assertTrue(AppTestSupport.execute("de.jalberex.AppFramework.commands.Report"));
-		for (int i = 0; i < 600 && !zip.exists(); i++) {
-			Thread.sleep(100);
-		}
+		AppTestSupport.zipEntries(zip);
 		List<String> titles = new ArrayList<String>();
 		for (Object mark : SimpleBookmark.getBookmark(new PdfReader(base + ".pdf"))) {
 			titles.add(((String) ((HashMap<?, ?>) mark).get("Title")).replaceAll("^[0-9. ]*", ""));
@@ -281,22 +279,16 @@ public class FunctionalModelTest {
 		});
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !AppTestSupport.onEdt(condition); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(AppTestSupport.onEdt(condition));
-	}
-
-	private static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows()) {
-				if (type.isInstance(w) && w.isShowing()) {
-					return type.cast(w);
+	private static <T extends Window> T waitForWindow(final Class<T> type) throws Exception {
+		return waitFor(new Callable<T>() {
+			public T call() {
+				for (Window w : Window.getWindows()) {
+					if (type.isInstance(w) && w.isShowing()) {
+						return type.cast(w);
+					}
 				}
+				return null;
 			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no window " + type.getName());
+		});
 	}
 }

@@ -1,5 +1,6 @@
 package de.jalberex.cosyra.Markov;
 
+import static de.jalberex.AppFramework.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -286,14 +286,5 @@ public class StateMachineJobsTest {
 
 	static <T> List<T> find(Container c, Class<T> type) {
 		return AppTestSupport.find(c, type);
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			Thread.sleep(50);
-		}
 	}
 }

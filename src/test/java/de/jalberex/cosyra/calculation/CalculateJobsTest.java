@@ -2,8 +2,8 @@ package de.jalberex.cosyra.calculation;
 
 import static de.jalberex.AppFramework.AppTestSupport.find;
 import static de.jalberex.AppFramework.AppTestSupport.onEdt;
+import static de.jalberex.AppFramework.AppTestSupport.waitFor;
 import static de.jalberex.cosyra.view.EventAndSystemJobsTest.pressInDialog;
-import static de.jalberex.cosyra.view.EventAndSystemJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -77,15 +76,7 @@ public class CalculateJobsTest {
 		doc.setFile(file);
 		AppTestSupport.execute("de.jalberex.AppFramework.commands.Report");
 		final File zip = new File(tmp.getRoot(), "series.zip");
-		List<String> entries = waitFor(() -> {
-			try (ZipFile z = new ZipFile(zip)) {
-				List<String> names = new ArrayList<String>();
-				z.stream().forEach(e -> names.add(e.getName()));
-				return names;
-			} catch (Exception notYet) {
-				return null;
-			}
-		});
+		List<String> entries = AppTestSupport.zipEntries(zip);
 		assertTrue(entries.toString(), entries.contains("F(t) Sys. 1_1.svg") && entries.contains("F(t) Sys. 1_1.cgm"));
 		String chapters = SimpleBookmark.getBookmark(new PdfReader(new File(tmp.getRoot(), "series.pdf").getPath())).toString();
 		assertTrue(chapters, chapters.contains("Results"));

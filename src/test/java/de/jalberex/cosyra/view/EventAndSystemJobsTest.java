@@ -2,16 +2,15 @@ package de.jalberex.cosyra.view;
 
 import static de.jalberex.AppFramework.AppTestSupport.find;
 import static de.jalberex.AppFramework.AppTestSupport.onEdt;
+import static de.jalberex.AppFramework.AppTestSupport.type;
+import static de.jalberex.AppFramework.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -39,7 +38,6 @@ import de.jalberex.cosyra.Event.raEventBase;
 import de.jalberex.cosyra.FTA.SystemBase;
 import de.jalberex.cosyra.FTA.SystemView;
 import de.jalberex.cosyra.model.diagram.DataNode;
-import de.jalberex.cosyra.model.diagram.DiagramNode;
 import de.jalberex.cosyra.model.diagram.raNode;
 import de.jalberex.cosyra.model.diagram.raSystem;
 import de.jalberex.cosyra.model.diagram.raSystemRBD;
@@ -234,13 +232,13 @@ public class EventAndSystemJobsTest {
 		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.SystemView.025");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return d.zoom == 0.25 ? true : null;
+				return d.zoom == 0.25;
 			}
 		});
 		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.SystemView.05");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return d.zoom == 0.5 ? true : null;
+				return d.zoom == 0.5;
 			}
 		});
 	}
@@ -315,25 +313,6 @@ public class EventAndSystemJobsTest {
 			if (!f.getVisibleRect().getSize().equals(f.getSize()))
 				return false;
 		return true;
-	}
-
-	/** Types into a field and leaves it, as a user does. */
-	static void type(JTextField field, String text) {
-		field.setText(text);
-		for (FocusListener l : field.getFocusListeners())
-			l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
-	}
-
-	/** Polls on the event dispatch thread until the call gives a value. */
-	public static <T> T waitFor(Callable<T> call) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			T value = onEdt(call);
-			if (value != null)
-				return value;
-			Thread.sleep(50);
-		}
-		fail("timed out");
-		return null;
 	}
 
 	/** The task component of the active document's Tasks view with this title. */
