@@ -127,18 +127,28 @@ public class CommandExecuter {
 	 * Starts thread, used after a call to stop.
 	 */
 	public void start(){
+		run = true;
 		// Launch the background thread which runs until stop is called.
 		backgroundthread = new Thread(){
 			public void run(){
 				while(run){
 					if(workerQueue.size()>0){
-						currentCom = workerQueue.remove(0);
-						runLongCommand(currentCom);
+						synchronized(workerQueue){
+							currentCom = workerQueue.remove(0);
+						}
+						try{
+							runLongCommand(currentCom);
+						}catch(RuntimeException e){
+							// logged by runLongCommand; the next queued commands still run
+							e.printStackTrace();
+						}
 						currentCom = null;
 					}else{
 						synchronized(workerQueue){
 							try{
-								workerQueue.wait();
+								// a command queued since the check above is not waited past
+								if(workerQueue.isEmpty() && run)
+									workerQueue.wait();
 							}catch(InterruptedException e){}
 						}
 					}

@@ -12,6 +12,9 @@ import org.junit.Test;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.SimpleBookmark;
 
+import de.jalberex.AppFramework.commands.LongCommand;
+import de.jalberex.AppFramework.commands.Report;
+
 /** File > Report writes the PDF and the zip of images and tables. */
 public class ReportTest {
 
@@ -32,5 +35,25 @@ public class ReportTest {
 			titles += ((Map<?, ?>) mark).get("Title") + ";";
 		}
 		assertTrue(titles, titles.contains("Events;") && titles.contains("Systems;") && titles.contains("Markov Diagrams;"));
+	}
+
+	@Test
+	public void reportRunsAfterStopAndStartAndAfterAFailedCommand() throws Exception {
+		AppDocument doc = DocumentFileTest.filledDocument();
+		File dir = Files.createTempDirectory("report").toFile();
+		doc.setFile(new File(dir, "again.cos"));
+		final Report report = new Report();
+		report.initDependencies(doc);
+		final CommandExecuter executer = AppTestSupport.onEdt(() -> new CommandExecuter(Application.getInstance().getMainFrame()));
+		executer.stop();
+		executer.backgroundthread.join(10000);
+		executer.start(); // as its documentation says, after stop
+		AppTestSupport.onEdt(() -> executer.execute(new LongCommand(false) {
+			public boolean run() {
+				throw new IllegalStateException("a command that fails");
+			}
+		}) && executer.execute(report));
+		assertTrue(AppTestSupport.zipEntries(new File(dir, "again.zip")).contains("System_ID_1.svg"));
+		executer.stop();
 	}
 }

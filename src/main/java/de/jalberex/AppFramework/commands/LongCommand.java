@@ -21,7 +21,7 @@ public abstract class LongCommand extends Command implements CommandControl
            
     public String getStatus()
     {
-        synchronized (status)
+        synchronized (this)
         {
             return status;
         }
@@ -56,7 +56,7 @@ public abstract class LongCommand extends Command implements CommandControl
     
     public void setStatus (String status)
     {
-        synchronized (this.status)
+        synchronized (this)
         {
             this.status = status;
         }
