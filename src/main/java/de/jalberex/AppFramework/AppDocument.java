@@ -49,12 +49,15 @@ public class AppDocument implements Serializable{
             }catch(Exception e){
                 Application.getLogger(this).warning("Could not write document part: "+part.getClass().getName());
                 e.printStackTrace();
+                // the part count is written already: a missing part would break reading it back
+                throw new IOException("Could not write document part: "+part.getClass().getName(), e);
             } 
     }
 
     private void readObject(java.io.ObjectInputStream ois) throws IOException, ClassNotFoundException {
         docBus=new MessageBus();
         parts=new TreeMap <String,DocumentPart>();
+        docBus.startBus();
         int cnt=ois.readInt();
         for(int i=0;i<cnt;i++)
             addPart((DocumentPart)ois.readObject());

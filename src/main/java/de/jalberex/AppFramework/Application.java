@@ -27,7 +27,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -291,8 +293,8 @@ public class Application {
 			}
 			result = JOptionPane.showConfirmDialog(this.mainFrame, "Save changes to '"
 					+ fileName + "'?", "Close", JOptionPane.YES_NO_CANCEL_OPTION);
-			if (result == JOptionPane.CANCEL_OPTION) {
-				// cancel - not closed
+			if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
+				// cancel or question closed - not closed
 				closed = false;
 			} else if (result == JOptionPane.YES_OPTION) {
 				// yes save, try and close, depending on result
@@ -320,7 +322,7 @@ public class Application {
 	 */
 	public static Logger getLogger(Object o) {
 		Logger logger = Logger.getLogger(o.getClass().getPackage().getName());
-		String levelName = logLevel;
+		String levelName = logLevel != null ? logLevel : LOG_LEVEL;
 		try {
 			Level level = Level.parse(levelName);
 			logger.setLevel(level);
@@ -395,8 +397,10 @@ public class Application {
 				transformer.transform(source, result);
 				fos.close();
 				// write as xml - TODO should be optional - debug
-				FileWriter fwig = new FileWriter(doc.getFile().getPath().replace(
-						".cos", ".xml"));
+				// (beside the document: its extension becomes .xml, a .xml document gets one more)
+				String path = doc.getFile().getPath();
+				FileWriter fwig = new FileWriter(path.endsWith(".xml") ? path + ".xml"
+						: path.replaceFirst("(\\.[^.\\\\/]*)?$", ".xml"));
 				XStream xstream = new XStream(new DomDriver());
 				xstream.registerConverter(new AppDocument.DocConverter(xstream
 						.getMapper()));
@@ -593,6 +597,18 @@ public class Application {
 					String old = System.getProperty("java.class.path");
 					if (classPath != null && classPath.length() > 0) {
 						System.setProperty("java.class.path", old + ";" + classPath);
+						// the property alone loads nothing: plugins load through a loader with these paths
+						String[] paths = classPath.split(File.pathSeparator);
+						URL[] urls = new URL[paths.length];
+						try {
+							for (int i = 0; i < paths.length; i++) {
+								urls[i] = new File(paths[i]).toURI().toURL();
+							}
+						} catch (MalformedURLException e) {
+							throw new RuntimeException(e);
+						}
+						Thread.currentThread().setContextClassLoader(
+								new URLClassLoader(urls, Application.class.getClassLoader()));
 					}
 
 					// create application GUI
@@ -660,7 +676,7 @@ public class Application {
 					}
 					String className = pluginNode.getAttribute(CLASS_ATT);
 					try {
-						Class clazz = Class.forName(className);
+						Class clazz = Class.forName(className, true, Thread.currentThread().getContextClassLoader());
 						if ((pluginClass == null ? (pluginClass = loadClass("de.jalberex.AppFramework.Plugin"))
 								: pluginClass).isAssignableFrom(clazz)) {
 							Plugin plugin = (Plugin) clazz.newInstance();

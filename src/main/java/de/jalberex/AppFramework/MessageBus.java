@@ -1,10 +1,10 @@
 package de.jalberex.AppFramework;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.SwingUtilities;
 
@@ -19,7 +19,7 @@ public class MessageBus implements Serializable{
 
 	private List<Object> messageQueue = new LinkedList<Object>();
 	
-	private Map<Class, List<BusListener>> channels = new HashMap<Class, List<BusListener>>();
+	private Map<Class, List<BusListener>> channels = new ConcurrentHashMap<Class, List<BusListener>>();
 	
 	private boolean run;
 
@@ -120,7 +120,10 @@ public class MessageBus implements Serializable{
 		List<BusListener> channel = channels.get(messageType);
 		if (channel == null) {
 			channel = new LinkedList<BusListener>();
-			channels.put(messageType, channel);
+			List<BusListener> added = channels.putIfAbsent(messageType, channel); // by another thread meanwhile
+			if (added != null) {
+				channel = added;
+			}
 		}
 		synchronized (channel) {
 			channel.add(listener);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -66,7 +67,7 @@ public class DocumentFileTest {
 		});
 	}
 
-	/** Runs a command that asks, presses <code>answer</code> in its dialog. */
+	/** Runs a command that asks, presses <code>answer</code> in its dialog (null: its window's close button). */
 	static void answer(final String commandId, String answer) throws Exception {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -78,7 +79,7 @@ public class DocumentFileTest {
 				if (w instanceof JDialog && w.isShowing()
 						&& !AppTestSupport.find(w, JOptionPane.class).isEmpty()) {
 					for (JButton b : AppTestSupport.find(w, JButton.class)) {
-						if (answer.equals(b.getText())) {
+						if (answer == null || answer.equals(b.getText())) {
 							return b;
 						}
 					}
@@ -87,7 +88,12 @@ public class DocumentFileTest {
 			return null;
 		});
 		AppTestSupport.onEdt(() -> {
-			button.doClick();
+			if (answer != null) {
+				button.doClick();
+			} else {
+				Window w = SwingUtilities.getWindowAncestor(button);
+				w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+			}
 			return null;
 		});
 		AppTestSupport.onEdt(() -> null);
@@ -115,7 +121,7 @@ public class DocumentFileTest {
 		assertEquals(2, opened.getPart(raEventBase.class).size());
 		assertEquals(3, opened.getPart(SystemBase.class).size());
 		assertEquals(3, opened.getPart(MarkovBase.class).size());
-		File second = new File(dir, "second.cos");
+		File second = new File(dir, "second.xml"); // its XStream copy goes beside it, not over it
 		opened.setFile(second);
 		assertTrue(AppTestSupport.execute(SAVE));
 		assertEquals(new String(Files.readAllBytes(first.toPath())),
@@ -129,6 +135,8 @@ public class DocumentFileTest {
 		AppDocument doc = AppTestSupport.newDocument();
 		assertTrue(doc.isModified());
 		answer(CLOSE, "Cancel");
+		assertSame(doc, app.getActiveDocument());
+		answer(CLOSE, null);
 		assertSame(doc, app.getActiveDocument());
 
 		File file = File.createTempFile("closed", ".cos");

@@ -2,6 +2,10 @@ package de.jalberex.AppFramework;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -40,5 +44,16 @@ public class MessageBusTest {
 		bus.addListener(NONE, Integer.class);
 		bus.send("last");
 		assertTrue(last.await(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void restoredDocumentDeliversOnItsBus() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(DocumentFileTest.filledDocument());
+		AppDocument restored = (AppDocument) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		final CountDownLatch got = new CountDownLatch(1);
+		restored.getBus().addListener(message -> got.countDown(), String.class);
+		restored.getBus().send("to the restored document");
+		assertTrue(got.await(20, TimeUnit.SECONDS));
 	}
 }
