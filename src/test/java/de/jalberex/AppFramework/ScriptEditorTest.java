@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -73,9 +74,9 @@ public class ScriptEditorTest {
 		AppTestSupport.onEdt(() -> { text.setText(script); return null; });
 		assertEquals("Cosyra untitled.xml", AppTestSupport.onEdt(run).trim());
 
-		File dir = Files.createTempDirectory("scripts").toFile();
+		File dir = Files.createTempDirectory("my.scripts").toFile();
 		File saved = new File(dir, "name.js");
-		choose(button(editor, "Save"), saved);
+		choose(button(editor, "Save"), new File(dir, "name")); // typed without its extension
 		assertEquals(script, new String(Files.readAllBytes(saved.toPath())));
 		AppTestSupport.onEdt(() -> { text.setText(""); return null; });
 		choose(button(editor, "Load..."), saved);
@@ -104,5 +105,21 @@ public class ScriptEditorTest {
 		});
 		assertEquals(1, line);
 		assertTrue(output.getText(), output.getText().contains("undefinedName"));
+	}
+
+	@Test
+	public void closingTheClearQuestionKeepsTheText() throws Exception {
+		AppTestSupport.newDocument();
+		final JavaScriptingEditor editor = ViewsTest.view(JavaScriptingEditor.class);
+		final JTextArea text = AppTestSupport.find(editor, JTextArea.class).get(0);
+		AppTestSupport.onEdt(() -> { text.setText("var kept = 1;"); return null; });
+		final JDialog question = pressAndWait(button(editor, "Clear text"));
+		AppTestSupport.onEdt(() -> {
+			question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		AppTestSupport.waitFor(() -> !question.isShowing());
+		AppTestSupport.onEdt(() -> null); // the rest of the button's action
+		assertEquals("var kept = 1;", AppTestSupport.onEdt(() -> text.getText()));
 	}
 }

@@ -338,7 +338,7 @@ public class JavaScriptingEditor extends DocumentView {
 				int r = JOptionPane.showConfirmDialog(Application
 						.getInstance().getMainFrame(), "Save editor contents?",
 						"Clear", JOptionPane.YES_NO_CANCEL_OPTION);
-				if (r == JOptionPane.CANCEL_OPTION) {
+				if (r == JOptionPane.CANCEL_OPTION || r == JOptionPane.CLOSED_OPTION) {
 					return;
 				} else if (r == JOptionPane.YES_OPTION) {
 					save(editorarea.getText());
@@ -500,12 +500,12 @@ public class JavaScriptingEditor extends DocumentView {
 		} catch (IOException e) {
 			filename = "";
 		}
-		int posExt = filename.lastIndexOf('.');
+		int posExt = file.getName().lastIndexOf('.') == -1 ? -1 : filename.lastIndexOf('.'); // a '.' of a folder is none
 		String fileExt;
 		if (posExt == -1) {
 			// Datei hat keine Endung
-			@SuppressWarnings("unused")
 			String neuerDateiname = (filename) + "." + ext;
+			file = new File(neuerDateiname);
 			fileExt = "." + ext;
 		} else {
 			fileExt = (filename).substring(posExt, filename.length());
@@ -600,8 +600,8 @@ public class JavaScriptingEditor extends DocumentView {
 		ScriptEngine engine = manager.getEngineByExtension(ext);
 		engine.put("Application", Application.getInstance());
 		engine.put("Document", doc);
-		try {
-			Object ret = engine.eval(new FileReader(file));
+		try (FileReader reader = new FileReader(file)) {
+			Object ret = engine.eval(reader);
 			if (ret != null) {
 				JOptionPane.showMessageDialog(null, ret.toString(),
 						"Script Result", JOptionPane.INFORMATION_MESSAGE);
@@ -609,7 +609,7 @@ public class JavaScriptingEditor extends DocumentView {
 		} catch (ScriptException e) {
 			JOptionPane.showMessageDialog(null, e.getMessage(), "Script Error",
 					JOptionPane.ERROR_MESSAGE);
-		} catch (FileNotFoundException e2) {
+		} catch (IOException e2) {
 			Application.getLogger(doc).warning("Could not find scriptfile: " + filename);
 		} 
 		return true;
