@@ -382,7 +382,9 @@ public class DockingPaneHolder extends JPanel implements IDockingDnDConstants,
 				if(!transferHandler.canImport(localComp, flavors)) /*NO PASS THROUGH 4U*/
 					dtde.rejectDrop();
 				else{
-					transferHandler.importData(localComp, dtde.getTransferable());
+					// data of another program can only be read from an accepted drop
+					dtde.acceptDrop(dtde.getDropAction());
+					dtde.dropComplete(transferHandler.importData(localComp, dtde.getTransferable()));
 				}
 				
 				
@@ -455,7 +457,7 @@ public class DockingPaneHolder extends JPanel implements IDockingDnDConstants,
 			}
 
 			if (IDockingDnDConstants.DROP_CENTER.equalsIgnoreCase(DnDManager.dropDockingInfo.region)) {
-				droppee.addDockingTab(txt, ctrl);
+				addTab(txt, ctrl); // also routes the drops on ctrl's components to this holder
 				droppee.setSelectedDockingComponent(ctrl);
 				
 			} else {
