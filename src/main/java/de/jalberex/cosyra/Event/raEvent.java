@@ -127,9 +127,10 @@ public class raEvent extends raData {
 	public double getReliabilityWCM(double t, double ch, double ms) {
 		if (distribution != CFP && distribution != CFPR) {
 			int anz = (int) Math.floor(t / ch);
-			if (anz * ch == t)
+			if (anz > 0 && anz * ch == t)
 				anz--;
-			return this.getReliabilityWM(t, ms) / this.getReliabilityWM(anz * ch, ms);
+			double r1 = this.getReliabilityWM(t, ms);
+			return r1 == 0 ? 0 : r1 / this.getReliabilityWM(anz * ch, ms);
 		} else
 			return this.getReliability(0);
 	}
@@ -137,7 +138,7 @@ public class raEvent extends raData {
 	public double getReliabilityWM(double t, double ms) {
 		if (distribution != CFP && distribution != CFPR) {
 			int anz = (int) Math.floor(t / ms);
-			if (anz * ms == t)
+			if (anz > 0 && anz * ms == t)
 				anz--;
 			return Math.pow(this.getReliability(ms), anz) * this.getReliability(t - anz * ms);
 		} else

@@ -123,7 +123,14 @@ public class CalculationSettingsFac implements DocumentPartFac
             rpt.perfDeg = Boolean.valueOf(ele.getAttribute("PerformanceDeg"));
             rpt.mincuts = Boolean.valueOf(ele.getAttribute("MinimalCuts"));
             
-            rpt.logsizelimitM=Double.parseDouble(ele.getAttribute("LogSizeLimitM"));
+            try
+            {
+                rpt.logsizelimitM=Double.parseDouble(ele.getAttribute("LogSizeLimitM"));
+            }
+            catch (Exception e2)
+            {
+                rpt.logsizelimitM=5.0;
+            }
             
             try
             {

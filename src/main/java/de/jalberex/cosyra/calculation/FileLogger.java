@@ -16,8 +16,7 @@ public class FileLogger
         if(f!=null)
         {
             logfilename=f.getPath();
-            logfilename=logfilename.replace(".xml", ".log");
-            logfilename=logfilename.replace(".cos", ".log");
+            logfilename=logfilename.replaceFirst("(\\.xml|\\.cos)?$", ".log");
         }
         else
         {

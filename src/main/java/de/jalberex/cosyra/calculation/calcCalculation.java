@@ -1331,7 +1331,7 @@ public raDataListList calculateMinpath(int systemid, raEventBase eventbase, Syst
 				flatpaths.addAll(i, replist);
 				i--;
 			}
-			calccontrol.setProgress(i*100/flatpaths.size());
+			calccontrol.setProgress(i*100/Math.max(flatpaths.size(),1));
 		} //loop through system-list to replace systems
 		calccontrol.setProgress(0);
 			

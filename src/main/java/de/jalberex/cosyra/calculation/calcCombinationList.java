@@ -254,7 +254,7 @@ public class calcCombinationList implements Externalizable {
             calcCombinationList com = new calcCombinationList(monomialsize);
             IntList path = paths.get(i);
 
-            for (int j = 0; j < path.size(); j++) {
+            for (int j = 0; j < path.size() && (j == 0 || com.size() > 0); j++) {
                 com = com.conjunct((calcCombinationList) companents.get(new Integer(path.get(j))));
             }
 

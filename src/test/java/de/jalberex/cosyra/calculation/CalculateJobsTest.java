@@ -132,6 +132,45 @@ public class CalculateJobsTest {
 	}
 
 	@Test
+	public void calculationLogsBesideADocumentNamedWithADot() throws Exception {
+		AppDocument doc = document(1e-3);
+		final File file = new File(tmp.getRoot(), "pump v1.2");
+		doc.setFile(file);
+		onEdt(() -> Application.getInstance().saveDocument(doc));
+		long saved = file.length();
+		calculate(doc, () -> AppTestSupport.execute(CALCULATE));
+		assertEquals(saved, file.length());
+		assertTrue(new File(tmp.getRoot(), "pump v1.2.log").length() > 0);
+	}
+
+	@Test
+	public void subsystemWithoutPathsNeverWorks() throws Exception {
+		AppDocument doc = document(1e-3);
+		raSystemRBD sub = new raSystemRBD(2);
+		sub.initialize();
+		doc.getPart(SystemBase.class).put(sub);
+		raSystemRBD s = (raSystemRBD) doc.getPart(SystemBase.class).getSystemById(1);
+		s.addBlock(new Point(190, 250), 2);
+		DataNode b = s.getBlocks().get(s.getBlocks().size() - 1);
+		b.setDataId(2);
+		s.connect(s.getIn(), b);
+		s.connect(b, s.getOut());
+		doc.getPart(CalcSettings.class).setMissionMode(false);
+		assertEquals(1, lastProb(calculate(doc, () -> AppTestSupport.execute(CALCULATE)), "F(t) Sys.1"), 0);
+	}
+
+	@Test
+	public void settingsOfAFileWithoutLogSizeLimitKeepTheirChecks() throws Exception {
+		CalcSettings settings = new CalcSettings();
+		settings.setChecks(true);
+		org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		org.w3c.dom.Element element = xml.createElement(CalcSettings.name);
+		settings.toXML(xml, element);
+		element.removeAttribute("LogSizeLimitM");
+		assertTrue(((CalcSettings) new CalculationSettingsFac().fromXML(element)).isChecks());
+	}
+
+	@Test
 	public void twoOutOfThreeHasThreeMinimalCuts() throws Exception {
 		AppDocument doc = document(1e-3, 1e-3, 1e-3);
 		raSystemRBD s = (raSystemRBD) doc.getPart(SystemBase.class).getSystemById(1);

@@ -34,6 +34,12 @@ public class CalculationRulesTest {
 	}
 
 	@Test
+	public void logicalConstraintWithAnEventInNoPathLeavesNoPath() {
+		// paths 1, 2 in parallel; event 3 is in no path, so "1 3 2" together is not possible
+		assertEquals(0, paths("0 1", 3).expandedPaths(new IntListList("0,2,1", " ", ","), false).size());
+	}
+
+	@Test
 	public void heidtmannGivesDisjointPathsForExactReliability() throws Exception {
 		double[] r = { 0.9, 0.8, 0.7, 0.6, 0.5 };
 		double r1 = r[0], r2 = r[1], r3 = r[2], r4 = r[3], r5 = r[4];
@@ -94,6 +100,12 @@ public class CalculationRulesTest {
 		double wm25 = Math.pow(weibull.getReliability(10), 2) * weibull.getReliability(5);
 		double wm20 = Math.pow(weibull.getReliability(10), 2);
 		assertEquals(wm25 / wm20, base.getEventReliabilities(25)[0], 1e-12);
+		// at time zero the event is as new; a failed event stays failed
+		assertEquals(1, base.getEventReliabilities(0)[0], 1e-12);
+		base.getEventByIndex(0).setFailState(raEvent.FAILED);
+		assertEquals(0, base.getEventReliabilities(25)[0], 0);
+		settings.setChecks(false);
+		assertEquals(0, base.getEventReliabilities(0)[0], 0);
 	}
 
 	/** The minimal cuts of the paths, sorted. */
