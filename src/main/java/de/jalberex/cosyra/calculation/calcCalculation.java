@@ -1220,6 +1220,7 @@ public class calcCalculation implements Logger, DocumentPart {
 					else
 					{
 						out("Interrupted distributed calculation.\n");
+						throw new CommandInterruptedException();
 					}
 				}
 				// Store paths

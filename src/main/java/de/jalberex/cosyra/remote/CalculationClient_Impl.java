@@ -122,10 +122,11 @@ public class CalculationClient_Impl extends UnicastRemoteObject implements
 						dia.updateServerList(serverlist);
 					}
 				} catch (IOException e) {
+					System.err.println(e.getMessage());
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e1) {}
-					throw new RuntimeException(e);
+					listen(); // listen on in a new thread
 				}
 			}
 

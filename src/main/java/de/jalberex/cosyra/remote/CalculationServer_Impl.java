@@ -54,6 +54,7 @@ public class CalculationServer_Impl extends UnicastRemoteObject implements
 	private String broadcastip;
 	protected transient CommandControl calccontrol;
 	protected transient PrintStream outputstream;
+	private transient Timer timer;
 
 	public CalculationServer_Impl(String broadcastip) throws RemoteException {
 		super();
@@ -91,7 +92,7 @@ public class CalculationServer_Impl extends UnicastRemoteObject implements
 			try {
 				registry.rebind(CalculationServer.NAME, this);
 				out("Bound to registry.\n");
-				Timer timer = new Timer(30000, new ActionListener() {
+				timer = new Timer(30000, new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						broadcast(true);
@@ -360,6 +361,9 @@ public class CalculationServer_Impl extends UnicastRemoteObject implements
 	}
 
 	public void stop() {
+		if (timer != null) {
+			timer.stop();
+		}
 		try {
 			if (registry != null) {
 				registry.unbind(CalculationServer.NAME);

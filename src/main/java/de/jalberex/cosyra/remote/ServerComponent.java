@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 public class ServerComponent
@@ -115,18 +116,22 @@ public class ServerComponent
 	}
 
 	/** Copy the client list (clientlist)
-	 *  to the display element. Called from
-	 *  within the lock of clientlist.
+	 *  to the display element on the event
+	 *  thread. Called from within the lock
+	 *  of clientlist.
 	 */
 	public void updateClientList()
 	{
+		final Object[] clients = clientlist.toArray();
+		SwingUtilities.invokeLater(new Runnable(){ public void run(){
 		clientListModel.removeAllElements();
-		for(int i=0; i<clientlist.size(); i++)
+		for(int i=0; i<clients.length; i++)
 		{
-			CalculationClient client = (CalculationClient) clientlist.get(i);
+			CalculationClient client = (CalculationClient) clients[i];
 			clientListModel.addElement(client.toString());
 		}
 		dia.repaint();
+		}});
 	}
 
 	/** Stops the update thread by unlocking

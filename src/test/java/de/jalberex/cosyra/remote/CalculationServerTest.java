@@ -1,11 +1,13 @@
 package de.jalberex.cosyra.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.jalberex.AppFramework.AppDocument;
 import de.jalberex.AppFramework.AppTestSupport;
 import de.jalberex.AppFramework.Application;
+import de.jalberex.AppFramework.commands.UnControlled;
 import de.jalberex.cosyra.CosyraPlugin;
 import de.jalberex.cosyra.Event.raEventBase;
 import de.jalberex.cosyra.FTA.SystemBase;
@@ -14,10 +16,17 @@ import de.jalberex.cosyra.calculation.calcCalculation;
 
 import java.awt.Frame;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,20 +63,33 @@ public class CalculationServerTest {
 				Thread.sleep(200);
 			}
 			assertEquals(1, servers.getModel().getSize());
+			// a datagram that is no server's announcement is passed over
+			try (DatagramSocket stray = new DatagramSocket()) {
+				stray.send(new DatagramPacket(new byte[4], 4, InetAddress.getByName("127.0.0.1"), CalculationClient.UDPPORT));
+			}
+			Thread.sleep(300);
+			JList clients = AppTestSupport.find(rs.getDia().getContentPane(), JList.class).get(0);
+			final AtomicBoolean offEdt = new AtomicBoolean();
+			clients.getModel().addListDataListener(new ListDataListener() {
+				public void intervalAdded(ListDataEvent e) { contentsChanged(e); }
+				public void intervalRemoved(ListDataEvent e) { contentsChanged(e); }
+				public void contentsChanged(ListDataEvent e) { offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread()); }
+			});
 			client.connect(0);
 			assertTrue(client.isRegistered());
-			JList clients = AppTestSupport.find(rs.getDia().getContentPane(), JList.class).get(0);
 			for (int i = 0; i < 50 && clients.getModel().getSize() == 0; i++) {
 				Thread.sleep(100);
 			}
 			assertEquals(1, clients.getModel().getSize());
+			// the server's list shows the client, changed on the event thread; the client hears the server's new count
+			assertFalse(offEdt.get());
+			for (int i = 0; i < 50 && !servers.getModel().getElementAt(0).toString().contains("Clients: 1"); i++) {
+				rs.getServer().broadcast(true);
+				Thread.sleep(200);
+			}
+			assertTrue(servers.getModel().getElementAt(0).toString(), servers.getModel().getElementAt(0).toString().contains("Clients: 1"));
 
-			AppDocument doc = Application.getInstance().loadDocument(
-					new File(getClass().getResource("/remote-bridge.cos").toURI()));
-			calcCalculation calc = (calcCalculation) doc.getPart(calcCalculation.class);
-			calc.Calculate((raEventBase) doc.getPart(raEventBase.class), (SystemBase) doc.getPart(SystemBase.class),
-					(CalcSettings) doc.getPart(CalcSettings.class), doc.getFile());
-			String result = calc.getResultMessage().getStrings().toString();
+			String result = calculate(bridge());
 			assertTrue(result, result.contains("Finished distributed calculation."));
 			// paths {1,2}, {4,5}, {1,3,5}; lambda_i = i*1e-3, t = 10: as without the server
 			assertTrue(result, result.contains("1.834122E-03"));
@@ -77,5 +99,42 @@ public class CalculationServerTest {
 			clientDia.dispose();
 			UnicastRemoteObject.unexportObject(client, true);
 		}
+	}
+
+	/** A second calculation while the server still hands out the paths of the first ends as interrupted. */
+	@Test
+	public void calculationWhileTheServerIsBusyEndsInterrupted() throws Exception {
+		final ServerComponent rs = CosyraPlugin.getServerComponent();
+		assertTrue(AppTestSupport.execute("de.jalberex.cosyra.remote.ServerComponent$1"));
+		AppTestSupport.onEdt(() -> { rs.getDia().setVisible(false); return null; });
+		final AppDocument first = bridge();
+		final AtomicBoolean stop = new AtomicBoolean();
+		first.getPart(calcCalculation.class).setControl(new UnControlled() {
+			public boolean isInterrupted() { return stop.get(); }
+		});
+		Thread firstCalculation = new Thread(() -> calculate(first));
+		firstCalculation.start();
+		try {
+			// no client is connected: the first waits for one
+			AppTestSupport.waitFor(() -> rs.getDia().isVisible());
+			Thread.sleep(500);
+			String result = calculate(bridge());
+			assertTrue(result, result.contains("Calculation Interrupted!"));
+		} finally {
+			stop.set(true);
+			firstCalculation.join();
+			AppTestSupport.execute("de.jalberex.cosyra.remote.ServerComponent$2");
+		}
+	}
+
+	private AppDocument bridge() throws Exception {
+		return Application.getInstance().loadDocument(new File(getClass().getResource("/remote-bridge.cos").toURI()));
+	}
+
+	/** Calculates as Calculate does and gives the result text. */
+	private static String calculate(AppDocument doc) {
+		calcCalculation calc = doc.getPart(calcCalculation.class);
+		calc.Calculate(doc.getPart(raEventBase.class), doc.getPart(SystemBase.class), doc.getPart(CalcSettings.class), doc.getFile());
+		return calc.getResultMessage().getStrings().toString();
 	}
 }
