@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -119,7 +120,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
         for (int r = 0; r < table.getRowCount(); r++) {
           for (int c = 0; c < table.getColumnCount(); c++) {
             Object cellValue=table.getValueAt(r, c);
-            table2.addCell(new Phrase(0, cellValue.toString(), fonts[4]));
+            table2.addCell(new Phrase(0, Objects.toString(cellValue, ""), fonts[4]));
           }
         }
         section.add(table2);
@@ -135,13 +136,13 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
   private void createZipEntry(String name, ZipOutputStream stream, File file) throws
           IOException {
     stream.putNextEntry(new ZipEntry(name));
-    FileInputStream in = new FileInputStream(file);
-    byte[] buf = new byte[1024];
-    int len;
-    while ( (len = in.read(buf)) > 0) {
-      stream.write(buf, 0, len);
+    try (FileInputStream in = new FileInputStream(file)) {
+      byte[] buf = new byte[1024];
+      int len;
+      while ( (len = in.read(buf)) > 0) {
+        stream.write(buf, 0, len);
+      }
     }
-    in.close();
     stream.closeEntry();
   }
 
@@ -227,7 +228,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
         writer.write("\n");
         for (int r = 0; r < table.getRowCount(); r++) {
           for (int c = 0; c < table.getColumnCount(); c++)
-            writer.write(table.getValueAt(r, c).toString() + "; ");
+            writer.write(Objects.toString(table.getValueAt(r, c), "") + "; ");
           writer.write("\n");
 
         }

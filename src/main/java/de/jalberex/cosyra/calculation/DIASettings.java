@@ -835,8 +835,12 @@ public class DIASettings extends javax.swing.JDialog {
             case 0: int i =((Integer) value).intValue();
               settings.setPerfDegradation(row, i, settings.getPerfDegradationPercent(row));
               break;
-            case 1: double d = Double.parseDouble((String)value);
+            case 1: try {
+              double d = Double.parseDouble((String)value);
               settings.setPerfDegradation(row, settings.getPerfDegradationEvent(row), d);
+              }
+              catch ( final NumberFormatException nfe ) {
+              }
               break;
           }
           fireTableDataChanged();

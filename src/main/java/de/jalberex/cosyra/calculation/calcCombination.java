@@ -63,13 +63,14 @@ public final class calcCombination implements Externalizable {
 		setAllFalse();
 		ones = 0;
 		for (int i = 0; i < c.size(); i++) {
-			ones++;
 			int bit = c.get(i);
 			if (bit >= IntBits * M.length || bit < 0) {
 				throw new IllegalArgumentException();
 			}
 			int Zeile = bit / IntBits;
 			int Spalte = bit % IntBits;
+			if ((M[Zeile] & (1 << Spalte)) == 0)
+				ones++;
 			M[Zeile] = M[Zeile] | (1 << Spalte);
 		}
 	}

@@ -124,6 +124,7 @@ public class CalculationServer_Impl extends UnicastRemoteObject implements
 			DatagramPacket packet=new DatagramPacket(data, data.length, targetaddress,CalculationClient.UDPPORT);
 			DatagramSocket broadcaster=new DatagramSocket();
 			broadcaster.send(packet);
+			broadcaster.close();
 		} catch (IOException e) {
 			System.err.println(e.getMessage());
 		}

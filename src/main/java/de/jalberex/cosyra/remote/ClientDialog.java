@@ -57,8 +57,9 @@ public ClientDialog(CalculationClient_Impl client)
 	initialize();
 	update();
 
-	Timer t = new Timer(500,new ActionListener(){ public void actionPerformed(ActionEvent e){ update(); } });
+	final Timer t = new Timer(500,new ActionListener(){ public void actionPerformed(ActionEvent e){ update(); } });
 	t.start();
+	addWindowListener(new WindowAdapter(){ public void windowClosed(WindowEvent e){ t.stop(); } });
 }
 
 public void update()
