@@ -13,7 +13,7 @@ public class FunctionalModelPlugin implements Plugin {
 		Application.getInstance().registerCommand(new DiagramZoom(0.25,"025",FunctionalView.class.getName()));
 		Application.getInstance().registerCommand(new DiagramZoom(0.33,"033",FunctionalView.class.getName()));
 		Application.getInstance().registerCommand(new DiagramZoom(0.50,"05",FunctionalView.class.getName()));
-		Application.getInstance().registerCommand(new DiagramZoom(5.00,"1",FunctionalView.class.getName()));
+		Application.getInstance().registerCommand(new DiagramZoom(1.00,"1",FunctionalView.class.getName()));
 		
 		// Datei kann Funktionssysteme enthalten
 		Application.getInstance().getDocumentFactory().add(new FunctionalSystemPartFac());

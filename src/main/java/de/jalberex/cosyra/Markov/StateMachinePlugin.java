@@ -17,7 +17,7 @@ public class StateMachinePlugin implements Plugin {
     app.registerCommand( new DiagramZoom( 0.25, "025", StateMachineView.class.getName() ) );
     app.registerCommand( new DiagramZoom( 0.33, "033", StateMachineView.class.getName() ) );
     app.registerCommand( new DiagramZoom( 0.5, "05", StateMachineView.class.getName() ) );
-    app.registerCommand( new DiagramZoom( 5.0, "1", StateMachineView.class.getName() ) );
+    app.registerCommand( new DiagramZoom( 1.0, "1", StateMachineView.class.getName() ) );
     app.getDocumentFactory().add( new StateMachinePartFac() );
     app.getDocumentFactory().add( new stateCalculation.StateCalculationFac() );
     app.getViewFacRegistry().add( new StateMachineViewFac() );

@@ -165,7 +165,7 @@ public class FunctionalModelTest {
 		AppTestSupport.execute(ZOOM_50);
 		AppTestSupport.newDocument();
 		DiagramComponent diagram = view().getDiagram();
-		FunctionalSystem sy = (FunctionalSystem) view().getSystem();
+		final FunctionalSystem sy = (FunctionalSystem) view().getSystem();
 		// the second block of a new system lies at (228,250)
 		mouse(diagram, MouseEvent.MOUSE_CLICKED, 114, 125, 0, 1);
 		final FunctionalBlockPanel panel = AppTestSupport.find(
@@ -177,6 +177,14 @@ public class FunctionalModelTest {
 				List<JTextField> counts = AppTestSupport.find(panel, JTextField.class);
 				return panel.getBlock() == block && "2".equals(counts.get(0).getText())
 						&& "2".equals(counts.get(1).getText());
+			}
+		});
+		// at 100% the first block is clicked where it lies, at (114,250)
+		assertTrue(AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.FunctionalView.1"));
+		mouse(diagram, MouseEvent.MOUSE_CLICKED, 114, 250, 0, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return panel.getBlock() == sy.getElements().get(2);
 			}
 		});
 	}

@@ -101,18 +101,18 @@ public class StateMachineJobsTest {
 		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.StateMachineView.05");
 		waitFor(() -> view.zoom == 0.5);
 		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.StateMachineView.1");
-		waitFor(() -> view.zoom == 5 && StateDiagramComponent.zoom == 5);
+		waitFor(() -> view.zoom == 1 && StateDiagramComponent.zoom == 1);
 		final StateDiagramComponent diagram = view.getDiagram();
 		final StateMachine machine = diagram.getMachine();
 		AppTestSupport.onEdt(() -> {
 			view.setMode('b');
-			mouse(diagram, MouseEvent.MOUSE_PRESSED, 3800, 1000); // a state at 760, 200 (zoom 5)
+			mouse(diagram, MouseEvent.MOUSE_PRESSED, 760, 200); // a state at 760, 200
 			view.setMode('c');
-			mouse(diagram, MouseEvent.MOUSE_PRESSED, 1500, 1000);
-			mouse(diagram, MouseEvent.MOUSE_RELEASED, 3800, 1000);
+			mouse(diagram, MouseEvent.MOUSE_PRESSED, 300, 200);
+			mouse(diagram, MouseEvent.MOUSE_RELEASED, 760, 200);
 			view.setMode('e');
-			mouse(diagram, MouseEvent.MOUSE_PRESSED, 1500, 1000);
-			mouse(diagram, MouseEvent.MOUSE_PRESSED, 3800, 1000, InputEvent.CTRL_DOWN_MASK);
+			mouse(diagram, MouseEvent.MOUSE_PRESSED, 300, 200);
+			mouse(diagram, MouseEvent.MOUSE_PRESSED, 760, 200, InputEvent.CTRL_DOWN_MASK);
 			return null;
 		});
 		assertEquals(2, machine.getStates().size());
