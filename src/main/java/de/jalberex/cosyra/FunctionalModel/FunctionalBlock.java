@@ -139,6 +139,9 @@ public class FunctionalBlock extends DataNode{
         e.setAttribute("type",(Integer.toString(getDataSource())));
         e.setAttribute("masksystem",(Boolean.toString(isMaskSystem())));
         e.setAttribute("blockscale",(Double.toString(getBlockScale())));
+        e.setAttribute("name",name);
+        e.setAttribute("inputs",(Integer.toString(inputsCount)));
+        e.setAttribute("outputs",(Integer.toString(outputsCount)));
         return e;
     }
 
@@ -200,6 +203,12 @@ public class FunctionalBlock extends DataNode{
 		sm.setDataSource(Integer.parseInt(e.getAttribute("type")));
 		sm.setMaskSystem(new Boolean((e.getAttribute("masksystem"))).booleanValue());
 		sm.setBlockScale(Double.parseDouble(e.getAttribute("blockscale")));
+		// files written before name and port counts were saved keep the defaults
+		if(e.hasAttribute("name")){
+			sm.setName(e.getAttribute("name"));
+			sm.setInputsCount(Integer.parseInt(e.getAttribute("inputs")));
+			sm.setOutputsCount(Integer.parseInt(e.getAttribute("outputs")));
+		}
 		return sm;
 	}
 

@@ -193,7 +193,10 @@ public class FunctionalModelTest {
 	public void saveAndOpenKeepBlocksNodesConnectionsAndPorts() throws Exception {
 		AppDocument doc = AppTestSupport.newDocument();
 		FunctionalSystem sy = part().getSystemByIndex(0);
-		DiagramNode block = sy.getBlocks().get(1);
+		FunctionalBlock block = (FunctionalBlock) sy.getBlocks().get(1);
+		block.setName("Pump");
+		block.setInputsCount(3);
+		block.setOutputsCount(4);
 		raNode node = sy.addNode(new java.awt.Point(400, 100));
 		sy.connect(block, 1, node, 0);
 		doc.setFile(File.createTempFile("functional", ".cos", new File("target")));
@@ -207,6 +210,10 @@ public class FunctionalModelTest {
 			assertSame(sy.getElements().get(i).getClass(), read.getElements().get(i).getClass());
 			assertEquals(sy.getElements().get(i).getPosition(), read.getElements().get(i).getPosition());
 		}
+		FunctionalBlock readBlock = (FunctionalBlock) read.getBlocks().get(1);
+		assertEquals("Pump", readBlock.getName());
+		assertEquals(3, readBlock.getInputsCount());
+		assertEquals(4, readBlock.getOutputsCount());
 		assertEquals(3, read.getConnections().size());
 		for (int i = 0; i < 3; i++) {
 			FuncConnection c = (FuncConnection) sy.getConnections().get(i);
