@@ -560,6 +560,8 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
                             "Define Transition Rate", JOptionPane.QUESTION_MESSAGE,
                             null, null, contlink.getTransitionString());
             if (ergebnis != null) {
+                eventid = -1;
+                factor = -1;
                 String parts[] = ergebnis.split("\\*");
                 String seventid = null;
                 String sfactor;
@@ -578,7 +580,9 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
                 if (seventid != null && factor >= 0) {
                     seventid = seventid.trim();
                     seventid = seventid.toUpperCase();
-                    if (seventid.charAt(0) == 'E')
+                    // an event part that is no event id asks again
+                    eventid = -2;
+                    if (seventid.startsWith("E"))
                     {
                         seventid = seventid.substring(1);
                         try {

@@ -268,6 +268,8 @@ public class StateDiagramRenderer
 
     public Shape getShape(DataNode n, raData data)
     {
+    	if(data != null && n.getDataSource() == 1)
+    		return ebshape;
     	if(data == null || n.isMaskSystem())
     		return sbshape;
     	
@@ -404,7 +406,7 @@ public class StateDiagramRenderer
 	    		Shape oldClip = g2.getClip();
 	    		g2.clipRect(0, 0, (int)w, (int)h);
 	    		g2.scale(subZoom, subZoom);
-	    		paintSystem((raSystem)data, null, ++level);
+	    		paintSystem((raSystem)data, null, level + 1);
 	    		g2.scale(1d/subZoom, 1d/subZoom);
 	    		g2.setClip(oldClip);
 	    		g2.translate(w/2d, h/2d);
@@ -429,6 +431,8 @@ public class StateDiagramRenderer
 		
 		if(n.getDataSource() == 4)
 			result = machineBase.getMachineById(n.getDataId());
+		else if(n.getDataSource() == 1)
+			result = eventBase.getEventById(n.getDataId());
 
 		return result;
     }

@@ -90,7 +90,7 @@ public class StateMachine extends raSystem
     	if(p instanceof raNode && ((raNode)p).getType() == raNode.TYPEINITIALSTATE)
     		return;
     	
-    	elements.remove(p);
+    	super.remove(p);
 	}
 
 

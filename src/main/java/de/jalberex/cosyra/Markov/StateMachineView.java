@@ -361,6 +361,7 @@ protected transient boolean printcurrentpage = false;
 	}	
 	
 	public void stepDown() {
+		 if(diagram == null) return;
 		 DiagramNode node = diagram.getSingleSelected();
 		 if( (node != null) && (node instanceof DataNode) ) {
 			 DataNode datanode = (DataNode)node;
@@ -552,7 +553,7 @@ protected transient boolean printcurrentpage = false;
 				editToggleButton.setMaximumSize(new Dimension(28, 28));
 				editToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							diagram.setMode(0);
+							if(diagram != null) diagram.setMode(0);
 						} 
 					}
 				);
@@ -568,7 +569,7 @@ protected transient boolean printcurrentpage = false;
 				blockEventToggleButton.setMaximumSize(new Dimension(28, 28));
 				blockEventToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							diagram.setMode(1);
+							if(diagram != null) diagram.setMode(1);
 						} 
 					}
 				);
@@ -584,7 +585,7 @@ protected transient boolean printcurrentpage = false;
 				blockSystemToggleButton.setMaximumSize(new Dimension(28, 28));
 				blockSystemToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							diagram.setMode(7);
+							if(diagram != null) diagram.setMode(7);
 						} 
 					}
 				);
@@ -600,7 +601,7 @@ protected transient boolean printcurrentpage = false;
 				connectToggleButton.setMaximumSize(new Dimension(28, 28));
 				connectToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							diagram.setMode(3);
+							if(diagram != null) diagram.setMode(3);
 						} 
 					}
 				);
@@ -616,7 +617,7 @@ protected transient boolean printcurrentpage = false;
 				connectRepToggleButton.setMaximumSize(new Dimension(28, 28));
 				connectRepToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							diagram.setMode(4);
+							if(diagram != null) diagram.setMode(4);
 						} 
 					}
 				);
@@ -648,6 +649,7 @@ protected transient boolean printcurrentpage = false;
 				collectButton.setMaximumSize(new Dimension(28, 28));
 				collectButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
+							if(diagram == null) return;
 							diagram.getMachine().collectStates();
 							diagram.getSelected().clear();
 							diagram.repaint();

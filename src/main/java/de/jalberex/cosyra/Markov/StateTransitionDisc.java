@@ -26,8 +26,8 @@ public class StateTransitionDisc extends StateTransition {
         } else {
             StateTransitionDisc trans = (StateTransitionDisc) object;
             return super.equals(trans)
-                    && this.failedEvents == trans.failedEvents
-                    && this.intactEvents == trans.intactEvents;
+                    && this.failedEvents.equals(trans.failedEvents)
+                    && this.intactEvents.equals(trans.intactEvents);
         }
     }
 

@@ -408,7 +408,8 @@ public class stateCalculation implements PersistantDocumentPart {
 			pn_state.setMatrix(0, size-1, 0, 0, P.times(pi));
 		//repair labels for each time step; the first step has no repair
 		String[] repr= new String[timevector.length];
-		repr[0]="-";
+		if(timevector.length > 0)
+			repr[0]="-";
 
 		
 		//start with time=1; the first value is already computed (see before)

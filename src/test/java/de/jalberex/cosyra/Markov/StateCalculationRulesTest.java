@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 
 import java.awt.Point;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 import de.jalberex.cosyra.Event.raEvent;
 import de.jalberex.cosyra.Event.raEventBase;
@@ -87,6 +90,26 @@ public class StateCalculationRulesTest {
 		calc.showCalculate();
 		// lambda = 0.1 * 0.01, mu = 0.1: the same machine as in the check
 		assertArrayEquals(new String[] { "9.90058E-3" }, failRow(calc));
+	}
+
+	@Test
+	public void removedStateTakesItsTransitionsAlong() {
+		StateMachineCont machine = new StateMachineCont(5);
+		machine.initialize();
+		StateNode failed = machine.addNode(new Point(600, 200));
+		machine.connectStates(machine.getInitialState(), failed, 1, 0.01);
+		machine.remove(failed);
+		assertEquals(0, machine.getConnections().size());
+	}
+
+	@Test
+	public void discreteTransitionEqualsItsCopyReadFromXml() throws Exception {
+		StateMachineDisc machine = new StateMachineDisc(5);
+		machine.initialize();
+		StateTransitionDisc t = machine.connectStates(machine.getInitialState(), machine.addNode(new Point(600, 200)),
+				new IntList("1", ","), new IntList("2", ","));
+		Element xml = t.getXML(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
+		assertEquals(t, StateTransitionDisc.fromXML(xml, t.getOut(), t.getIn()));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -231,6 +232,61 @@ public class StateMachineJobsTest {
 		assertEquals(d.getInitialState(), d.getConnections().get(1).getIn());
 	}
 
+	@Test
+	public void eventBlockIsDrawnFromTheEventBase() throws Exception {
+		final AppDocument doc = AppTestSupport.newDocument();
+		final StateMachineView view = AppTestSupport.find(Application.getInstance().getActivePanel(), StateMachineView.class).get(0);
+		final BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		AppTestSupport.onEdt(() -> {
+			doc.getPart(raEventBase.class).put(new raEvent(1));
+			StateMachine machine = view.getDiagram().getMachine();
+			machine.addBlock(new Point(600, 200));
+			DataNode block = (DataNode) machine.getStates().get(1);
+			block.setDataSource(1);
+			block.setDataId(1);
+			view.setZoom(0.5);
+			Graphics2D g = image.createGraphics();
+			g.setClip(0, 0, 800, 600);
+			view.getDiagram().paint(g);
+			return null;
+		});
+		// a block without data shows its id in red
+		for (int x = 0; x < 800; x++)
+			for (int y = 0; y < 600; y++)
+				assertTrue(image.getRGB(x, y) != java.awt.Color.red.getRGB());
+	}
+
+	@Test
+	public void transitionRateWithAnUnreadableEventIsAskedAgain() throws Exception {
+		final AppDocument doc = AppTestSupport.newDocument();
+		final StateMachineView view = AppTestSupport.find(Application.getInstance().getActivePanel(), StateMachineView.class).get(0);
+		final StateMachineCont machine = (StateMachineCont) doc.getPart(MarkovBase.class).getMachineById(1);
+		final StateTransition rate = machine.connectStates(machine.getInitialState(), machine.addNode(new Point(600, 200)), 1, 0.01);
+		SwingUtilities.invokeLater(() -> view.getDiagram().defineTransition(rate));
+		ok("Define Transition Rate", dia -> find(dia, JTextField.class).get(0).setText("X1*0.5")).answer();
+		answer("Define Transition Rate", null, "Cancel").answer();
+		assertEquals("E1 * 0.01", rate.getTransitionString());
+	}
+
+	@Test
+	public void toolBarOfADocumentWithoutMachinesDoesNothing() throws Exception {
+		final AppDocument doc = AppTestSupport.newDocument();
+		doc.getPart(MarkovBase.class).deleteByIndex(0);
+		final File file = File.createTempFile("nomachine", ".cos", new File("target"));
+		doc.setFile(file);
+		AppTestSupport.onEdt(() -> {
+			Application app = Application.getInstance();
+			app.saveDocument(doc);
+			AppDocument opened = app.loadDocument(file);
+			app.addDocument(opened);
+			app.setActiveDocument(opened);
+			StateMachineView view = AppTestSupport.find(app.getActivePanel(), StateMachineView.class).get(0);
+			for (AbstractButton b : find(view, AbstractButton.class))
+				b.doClick();
+			return null;
+		});
+	}
+
 	// ---- helpers: the user's clicks, and the modal dialogs they open
 
 	static void mouse(Component c, int id, int x, int y, int... more) {
@@ -257,6 +313,10 @@ public class StateMachineJobsTest {
 
 	/** Waits for the modal dialog with the title, fills it in and presses OK. */
 	static Step ok(final String title, final Consumer<JDialog> fill) {
+		return answer(title, fill, "OK");
+	}
+
+	static Step answer(final String title, final Consumer<JDialog> fill, final String button) {
 		return () -> {
 			final JDialog[] dia = new JDialog[1];
 			waitFor(() -> {
@@ -269,7 +329,7 @@ public class StateMachineJobsTest {
 				if (fill != null)
 					fill.accept(dia[0]);
 				for (AbstractButton b : find(dia[0], AbstractButton.class))
-					if ("OK".equals(b.getText()))
+					if (button.equals(b.getText()))
 						b.doClick();
 				return null;
 			});
