@@ -137,8 +137,8 @@ public class DIATableProps extends JDialog
 							tf.requestFocus();
 							parseError.append("ID not unique");
 						}
-						data.setReferenceID(name);
 					}
+					data.setReferenceID(name);
 					tf.setText(data.getReferenceID());
     			}
     		}

@@ -89,6 +89,8 @@ public class FMEAModesView extends de.jalberex.AppFramework.DocumentView {
             table.setEnabled(false);
         } else if(obj instanceof FMEATable) {
             tableData = (FMEATable)obj;
+            table.clearSelection();
+            setSelected(null);
             super.setTitle(title + ": " + tableData.getReferenceID() + ", " + tableData.getSystemName());
             Component[] c = bar.getComponents();
             for(int i = 0; i < c.length; i++) {
@@ -169,6 +171,8 @@ public class FMEAModesView extends de.jalberex.AppFramework.DocumentView {
             button.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     FMEAModesView.this.deleteData(selected);
+                    table.clearSelection();
+                    setSelected(null);
                     update();
                 }
             });

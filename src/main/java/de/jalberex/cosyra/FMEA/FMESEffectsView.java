@@ -80,6 +80,8 @@ public class FMESEffectsView extends DocumentView {
             table.setEnabled(false);
         } else if (selection instanceof FMEATable) {
             tableData = (FMEATable) selection;
+            table.clearSelection();
+            setSelected(null);
             super.setTitle(title+": "+tableData.getReferenceID()+", "+tableData.getSystemName());
             c = bar.getComponents();
             for(int i=0; i<c.length; i++) {
@@ -134,6 +136,8 @@ public class FMESEffectsView extends DocumentView {
             b.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ev) {
                     deleteData(selected);
+                    table.clearSelection();
+                    setSelected(null);
                     update();
                 }
             });

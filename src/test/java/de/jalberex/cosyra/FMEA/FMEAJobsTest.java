@@ -86,6 +86,9 @@ public class FMEAJobsTest {
 				AppTestSupport.type(id, "1-1.1");
 				buttonText(dia, "OK").doClick();
 				assertTrue(dia.isShowing());
+				// typing the table's own ID back takes it again
+				AppTestSupport.type(id, "2-1");
+				assertEquals("2-1", second.getReferenceID());
 				buttonText(dia, "Cancel").doClick();
 				assertFalse(dia.isShowing());
 				assertEquals("2-1", second.getReferenceID());
