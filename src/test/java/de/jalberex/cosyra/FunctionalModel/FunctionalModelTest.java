@@ -165,7 +165,7 @@ public class FunctionalModelTest {
 		AppTestSupport.execute(ZOOM_50);
 		AppTestSupport.newDocument();
 		DiagramComponent diagram = view().getDiagram();
-		FunctionalSystem sy = (FunctionalSystem) view().getSystem();
+		final FunctionalSystem sy = (FunctionalSystem) view().getSystem();
 		// the second block of a new system lies at (228,250)
 		mouse(diagram, MouseEvent.MOUSE_CLICKED, 114, 125, 0, 1);
 		final FunctionalBlockPanel panel = AppTestSupport.find(
@@ -179,13 +179,24 @@ public class FunctionalModelTest {
 						&& "2".equals(counts.get(1).getText());
 			}
 		});
+		// at 100% the first block is clicked where it lies, at (114,250)
+		assertTrue(AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.FunctionalView.1"));
+		mouse(diagram, MouseEvent.MOUSE_CLICKED, 114, 250, 0, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return panel.getBlock() == sy.getElements().get(2);
+			}
+		});
 	}
 
 	@Test
 	public void saveAndOpenKeepBlocksNodesConnectionsAndPorts() throws Exception {
 		AppDocument doc = AppTestSupport.newDocument();
 		FunctionalSystem sy = part().getSystemByIndex(0);
-		DiagramNode block = sy.getBlocks().get(1);
+		FunctionalBlock block = (FunctionalBlock) sy.getBlocks().get(1);
+		block.setName("Pump");
+		block.setInputsCount(3);
+		block.setOutputsCount(4);
 		raNode node = sy.addNode(new java.awt.Point(400, 100));
 		sy.connect(block, 1, node, 0);
 		doc.setFile(File.createTempFile("functional", ".cos", new File("target")));
@@ -199,6 +210,10 @@ public class FunctionalModelTest {
 			assertSame(sy.getElements().get(i).getClass(), read.getElements().get(i).getClass());
 			assertEquals(sy.getElements().get(i).getPosition(), read.getElements().get(i).getPosition());
 		}
+		FunctionalBlock readBlock = (FunctionalBlock) read.getBlocks().get(1);
+		assertEquals("Pump", readBlock.getName());
+		assertEquals(3, readBlock.getInputsCount());
+		assertEquals(4, readBlock.getOutputsCount());
 		assertEquals(3, read.getConnections().size());
 		for (int i = 0; i < 3; i++) {
 			FuncConnection c = (FuncConnection) sy.getConnections().get(i);
