@@ -167,7 +167,7 @@ public class FeedbackUDPLogger extends JFrame {
 			public void run() {
 				while (true) {
 					try {
-						byte buf[] = new byte[100];
+						byte buf[] = new byte[65536];
 						DatagramPacket packet = new DatagramPacket(buf, buf.length - 1);
 						DatagramSocket socket = new DatagramSocket(50105);
 

@@ -51,19 +51,22 @@ public class OtherJobsTest {
 		final FeedbackUDPLogger logger = AppTestSupport.onEdt(() -> new FeedbackUDPLogger());
 		try {
 			JTextArea text = AppTestSupport.find(logger.getContentPane(), JTextArea.class).get(0);
-			// the datagram FeedbackUDP.send makes, sent to this machine
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(bytes);
-			oos.writeObject("Bug" + " " + "feedback from the test");
-			oos.close();
-			try (DatagramSocket socket = new DatagramSocket()) {
-				for (int i = 0; i < 50 && !text.getText().contains("feedback"); i++) {
-					socket.send(new DatagramPacket(bytes.toByteArray(), bytes.size(),
-							InetAddress.getLoopbackAddress(), FeedbackUDP.UDPPORT));
-					Thread.sleep(100);
+			// the datagrams FeedbackUDP.send makes, sent to this machine; the second one longer than 100 bytes
+			for (String content : new String[] { "feedback from the test",
+					"the chart of system 2 stays empty after I calculate the fault tree with ten events and three gates" }) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ObjectOutputStream oos = new ObjectOutputStream(bytes);
+				oos.writeObject("Bug" + " " + content);
+				oos.close();
+				try (DatagramSocket socket = new DatagramSocket()) {
+					for (int i = 0; i < 50 && !text.getText().contains(content); i++) {
+						socket.send(new DatagramPacket(bytes.toByteArray(), bytes.size(),
+								InetAddress.getLoopbackAddress(), FeedbackUDP.UDPPORT));
+						Thread.sleep(100);
+					}
 				}
+				assertTrue(text.getText(), text.getText().contains("127.0.0.1 :   Bug " + content + "\n"));
 			}
-			assertTrue(text.getText(), text.getText().contains("127.0.0.1 :   Bug feedback from the test\n"));
 		} finally {
 			SwingUtilities.invokeAndWait(() -> logger.dispose());
 		}
