@@ -40,10 +40,10 @@ public final class IntList implements Serializable, Iterable<Integer> {
 			if (n == -1)
 				n = left.length();
 			String subl = left.substring(0, n);
-			left = (n + 1 < left.length()) ? left.substring(n + 1, left.length()) : "";
+			left = (n + p_Seperator.length() < left.length()) ? left.substring(n + p_Seperator.length(), left.length()) : "";
 			left = left.trim();
 			try {
-				int i = Integer.parseInt(subl);
+				int i = Integer.parseInt(subl.trim());
 				add(i);
 			} catch (NumberFormatException e) {
 			}

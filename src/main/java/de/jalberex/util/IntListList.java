@@ -42,7 +42,7 @@ public final class IntListList implements Serializable {
 			if (n == -1)
 				n = left.length();
 			String subl = left.substring(0, n);
-			left = (n + 1 < left.length()) ? left.substring(n + 1, left.length()) : "";
+			left = (n + p_Seperator.length() < left.length()) ? left.substring(n + p_Seperator.length(), left.length()) : "";
 			left = left.trim();
 			IntList l = new IntList(subl, p_ListSep);
 			add(l);

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.util.regex.Pattern;
 
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
@@ -66,6 +67,10 @@ public class IntListTextField extends JTextField implements ActionListener, Docu
 	 */
 	private void parse() {
 		try {
+			// IntList skips wrong entries: check each one first
+			for (String entry : getText().split(Pattern.quote(separator)))
+				if (entry.trim().length() != 0)
+					Integer.parseInt(entry.trim());
 			setValue(new IntList(getText(), separator));
 		}
 		catch (NumberFormatException e) {

@@ -42,6 +42,7 @@ import de.jalberex.cosyra.Results.ResultMessage;
 import de.jalberex.cosyra.model.diagram.DataNode;
 import de.jalberex.cosyra.model.diagram.raConnection;
 import de.jalberex.cosyra.model.diagram.raSystemRBD;
+import de.jalberex.util.IntListTextField;
 
 /** The Markov jobs as a user does them, through the program's task, view and commands. */
 public class StateMachineJobsTest {
@@ -166,6 +167,22 @@ public class StateMachineJobsTest {
 		String fail = text.substring(text.indexOf("Failure Probability:\n") + 21);
 		assertTrue(fail, fail.startsWith("9.90058E-3 "));
 		assertEquals(1, result.getCharts().size());
+	}
+
+	@Test
+	public void stateCalculationSettingsTakeTheTypedSystems() throws Exception {
+		final AppDocument doc = AppTestSupport.newDocument();
+		final String[] rejected = new String[1];
+		SwingUtilities.invokeLater(() -> Application.getInstance().executeCommand("de.jalberex.cosyra.commands.StateCalcSettingsCom"));
+		ok("State Calculation Settings", dia -> {
+			IntListTextField systems = find(dia, IntListTextField.class).get(0);
+			AppTestSupport.type(systems, "1,x");
+			rejected[0] = systems.getSelectedText();
+			AppTestSupport.type(systems, "1 ,2");
+		}).answer();
+		// a wrong entry stays selected; a space before the comma drops no system
+		assertEquals("1,x", rejected[0]);
+		assertEquals("1,2", doc.getPart(stateCalculation.class).getSystemIDs().toString(","));
 	}
 
 	@Test
