@@ -113,7 +113,7 @@ public class IntegerTextField
 	 * Parses the value of the text field - either informs listeners
 	 * or selects invalid text.
 	 */
-	private void parse() {
+	protected void parse() {
 		try {
 			setValue(Integer.parseInt(getText()));
 		}

@@ -77,9 +77,10 @@ public class Integrator {
     // is lower than the 
     // maxPrecCount, split the 
     // interval in two halves 
+    // (while it has a middle) 
     // and integrate each of them.
 
-    if ( sum < maxPrecCount ) { 
+    if ( sum < maxPrecCount && c != a && c != b ) { 
 	int_left = adaptive ( a , c , sum ) ;
 	int_right = adaptive ( c , b , sum ) ;
 	true_value = int_left + int_right ;

@@ -42,6 +42,7 @@ public class MouseListeningPanel extends JPanel {
 	 * @param listener The mouse listener to add.
 	 */
 	public static void addListenerRecursive(Component c, final MouseListener listener) {
+		c.removeMouseListener(listener); // once only, also when added again
 		c.addMouseListener(listener);
 		if (c instanceof Container) {
 			Container container = (Container) c;

@@ -47,9 +47,10 @@ public class StyledStreamPanel extends javax.swing.JPanel
 
     /// Die Output-Area threae:
     Thread t = new Thread( "Output Printer" ){
+      // counts the failed reads in a row, over the retries too
+      int errors = 0;
       public void run(){
         String s;
-        int errors = 0;
         try{
           while ((s= sbr.readLine() ) != null){
             int style = sbr.getStyle();
@@ -171,7 +172,7 @@ public class StyledStreamPanel extends javax.swing.JPanel
    */
   public void setPosition( String s ) {
      String old = outputarea.getText();
-     old = old.replaceAll("\n", "");
+     old = old.replaceAll("\r\n", "\n");
      int start, end;
      if ( s!= null ) {
        start = old.lastIndexOf(s);
