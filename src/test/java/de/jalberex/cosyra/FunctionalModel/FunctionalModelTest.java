@@ -164,7 +164,7 @@ public class FunctionalModelTest {
 		AppTestSupport.start();
 		AppTestSupport.execute(ZOOM_50);
 		AppTestSupport.newDocument();
-		DiagramComponent diagram = view().getDiagram();
+		final DiagramComponent diagram = view().getDiagram();
 		final FunctionalSystem sy = (FunctionalSystem) view().getSystem();
 		// the second block of a new system lies at (228,250)
 		mouse(diagram, MouseEvent.MOUSE_CLICKED, 114, 125, 0, 1);
@@ -179,11 +179,12 @@ public class FunctionalModelTest {
 						&& "2".equals(counts.get(1).getText());
 			}
 		});
-		// at 100% the first block is clicked where it lies, at (114,250)
+		// at 100% the first block is clicked where it lies, at (114,250), once the zoom has reached the view
 		assertTrue(AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.FunctionalView.1"));
-		mouse(diagram, MouseEvent.MOUSE_CLICKED, 114, 250, 0, 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				diagram.dispatchEvent(new MouseEvent(diagram, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_DOWN_MASK,
+						114, 250, 1, false, MouseEvent.BUTTON1));
 				return panel.getBlock() == sy.getElements().get(2);
 			}
 		});
