@@ -51,7 +51,7 @@ public class CosyraPlugin implements Plugin {
 		Application.getInstance().registerCommand(new DiagramZoom(0.25, "025", SystemView.class.getName()));
 		Application.getInstance().registerCommand(new DiagramZoom(0.33, "033", SystemView.class.getName()));
 		Application.getInstance().registerCommand(new DiagramZoom(0.50, "05", SystemView.class.getName()));
-		Application.getInstance().registerCommand(new DiagramZoom(5.0, "1", SystemView.class.getName()));
+		Application.getInstance().registerCommand(new DiagramZoom(1.0, "1", SystemView.class.getName()));
 		
 		Application.getInstance().getDocumentFactory().add(new EventPartFac());
 		Application.getInstance().getDocumentFactory().add(new SystemPartFac());
