@@ -11,6 +11,10 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -121,6 +125,37 @@ public class DocumentFileTest {
 		assertEquals(new String(Files.readAllBytes(first.toPath())),
 				new String(Files.readAllBytes(second.toPath())));
 		answer(CLOSE, "No");
+	}
+
+	@Test
+	public void systemsThatCannotBeReadAreReported() throws Exception {
+		AppDocument doc = AppTestSupport.newDocument();
+		raSystemRBD rbd = (raSystemRBD) doc.getPart(SystemBase.class).getSystemById(1);
+		rbd.connect(rbd.getIn(), rbd.getOut());
+		File file = new File(Files.createTempDirectory("cosyra").toFile(), "damaged.cos");
+		doc.setFile(file);
+		assertTrue(AppTestSupport.execute(SAVE));
+		// the connection names an element the file does not have
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace("inindex=\"", "inindex=\"9").getBytes());
+		final StringBuilder warnings = new StringBuilder();
+		Handler handler = new Handler() {
+			public void publish(LogRecord r) {
+				if (r.getLevel() == Level.WARNING)
+					warnings.append(r.getMessage()).append('\n');
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger log = Logger.getLogger("de.jalberex.AppFramework");
+		log.addHandler(handler);
+		try {
+			Application.getInstance().loadDocument(file);
+		} finally {
+			log.removeHandler(handler);
+		}
+		assertTrue(warnings.toString(), warnings.toString().contains("Exception when reading part: de.jalberex.cosyra.FTA.SystemPartFac"));
 	}
 
 	@Test

@@ -231,7 +231,7 @@ public class RBDDiagramRenderer extends DiagramRenderer {
                 Shape oldclip = g2.getClip();
                 g2.clipRect(0, 0, (int) wd, (int) ht);
                 g2.scale(z, z);
-                paintSystem((raSystem) data, null, ++level);
+                paintSystem((raSystem) data, null, level + 1);
                 g2.scale(1 / z, 1 / z);
                 g2.setClip(oldclip);
                 g2.translate(wd / 2, ht / 2);

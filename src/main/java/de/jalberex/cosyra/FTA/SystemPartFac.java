@@ -31,6 +31,7 @@ public class SystemPartFac implements DocumentPartFac {
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return result;
     }

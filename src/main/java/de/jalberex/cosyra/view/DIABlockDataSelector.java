@@ -96,6 +96,7 @@ public class DIABlockDataSelector extends JDialog
 		this.setResizable(false);
 		this.addWindowListener(new java.awt.event.WindowAdapter() {
 			public void windowClosing(java.awt.event.WindowEvent e) {
+				dataid = -1;
 				setVisible(false);
 			}
 		});

@@ -205,6 +205,10 @@ public class DIAEditData extends JDialog
 		{
 			public void windowActivated(WindowEvent e)
 			{ okButton.requestFocusInWindow(); }
+
+			// closing the window drops the edits, as Cancel does
+			public void windowClosing(WindowEvent e)
+			{ cancelButton.doClick(); }
 		});
 		
 	}	

@@ -235,8 +235,8 @@ public class DataBaseTaskComponent extends TaskComponent {
         if (obj instanceof raData) {
             selected = (raData) obj;
         }
+        updateToolBar();
         if (selected != null) {
-            updateToolBar();
             getDocument().getBus().send(new DataSM(selected, base));
         }
     }

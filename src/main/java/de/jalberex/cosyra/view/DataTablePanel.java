@@ -68,7 +68,7 @@ public class DataTablePanel extends JPanel {
 					
 					int row = ((DefaultListSelectionModel) e.getSource())
 							.getAnchorSelectionIndex();
-					if (row >= 0) {
+					if (row >= 0 && !((DefaultListSelectionModel) e.getSource()).isSelectionEmpty()) {
 						bus.send(new de.jalberex.cosyra.messages.DataSM(DataTablePanel.this.getDataBase().getByIndex(row), database));
 					}
 				}
@@ -107,11 +107,11 @@ public class DataTablePanel extends JPanel {
 		if (row >= 0) {
 			raData data = this.getDataBase().deleteByIndex(row);
 			this.table.addNotify();
-			this.table.changeSelection(0, 0, false, false);
-			// change selection to last used line
+			this.table.clearSelection();
+			// change selection to last used line, or to none if no line is left
 			if(row < this.getDataBase().size()) {
 				this.table.changeSelection(row, 0, false, false);
-			} else {
+			} else if (this.getDataBase().size() > 0) {
 				this.table.changeSelection(0, 0, false, false);
 			}
 			// Update view

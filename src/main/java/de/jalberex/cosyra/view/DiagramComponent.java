@@ -267,6 +267,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 		
 		raSystem oldsystem = system;
 		double oldZoom = zoom;
+		List<DiagramNode> oldSelected = new ArrayList<DiagramNode>(selected.getList());
 		
 		system = printSystem;
 		zoom = zoom1;
@@ -278,6 +279,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 		
 		system = oldsystem;
 		zoom = oldZoom;		
+		selected.addAll(oldSelected);
 	}
 	
 	protected DiagramNode select(int mx, int my) {

@@ -119,7 +119,7 @@ public class DiagramRenderer {
 
   public Shape getShape(DiagramNode node){
     if (node instanceof DataNode)
-      return ebshape;
+      return getShape((DataNode)node,getData((DataNode)node));
     else
       if (node instanceof raNode)
         return nodeshape;

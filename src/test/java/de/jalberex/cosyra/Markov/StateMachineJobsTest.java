@@ -1,7 +1,10 @@
 package de.jalberex.cosyra.Markov;
 
 import static de.jalberex.AppFramework.AppTestSupport.waitFor;
+import static de.jalberex.cosyra.view.EventAndSystemJobsTest.closeDialog;
+import static de.jalberex.cosyra.view.EventAndSystemJobsTest.showing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -92,6 +95,11 @@ public class StateMachineJobsTest {
 		assertEquals("1,2", both.getName());
 		assertTrue(both.isFailed());
 		assertEquals(2, full.getConnectionsIn(both).size());
+
+		// closing the dialog with the window's close control creates nothing
+		closeDialog(() -> markovTaskButton("Create Continuous State Machine from RBD/FT").doClick(), "Create State Machine", null);
+		assertNull(AppTestSupport.onEdt(() -> showing("Data")));
+		assertEquals(5, machines.size());
 	}
 
 	@Test

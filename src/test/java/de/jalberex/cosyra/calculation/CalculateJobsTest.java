@@ -111,6 +111,10 @@ public class CalculateJobsTest {
 		ft.connect(ft.getTop(), or);
 		ft.connect(or, e2);
 		ft.connect(or, e3);
+		// an OR gate whose inputs are not drawn yet adds no path
+		raNode open = ft.addNode(new Point(570, 350));
+		open.setGate(raNode.GATEOR);
+		ft.connect(ft.getTop(), open);
 		doc.getPart(SystemBase.class).put(ft);
 		CalcSettings settings = doc.getPart(CalcSettings.class);
 		settings.getSystemids().add(2);

@@ -13,6 +13,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,6 +24,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
@@ -58,6 +60,18 @@ public class EventAndSystemJobsTest {
 			}
 		});
 		assertTrue("a field of the Data dialog is out of view", shown[0]);
+		assertEquals("main feed", base.getById(1).getInfo());
+		// closing the Data dialog of the event with the window's close control drops the edit, as Cancel does
+		final JTree tree = find(events, JTree.class).get(0);
+		closeDialog(new Runnable() {
+			public void run() {
+				task("Events").showEditor(tree.getPathForRow(0).getLastPathComponent());
+			}
+		}, "Data", new Consumer<Container>() {
+			public void accept(Container dialog) {
+				type(find(dialog, JTextField.class).get(2), "spare feed");
+			}
+		});
 		assertEquals("main feed", base.getById(1).getInfo());
 		// the copy is stored and selected, and the Event view edits the stored one
 		pressInDialog(button(events, "Copy Data"), "OK");
@@ -235,6 +249,13 @@ public class EventAndSystemJobsTest {
 				return d.zoom == 0.25;
 			}
 		});
+		// the item labelled 100% shows the diagram at its actual size
+		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.SystemView.1");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return d.zoom == 1;
+			}
+		});
 		AppTestSupport.execute("de.jalberex.cosyra.commands.DiagramZoom.SystemView.05");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -305,6 +326,37 @@ public class EventAndSystemJobsTest {
 				return null;
 			}
 		});
+	}
+
+	/** Starts an action that shows a modal dialog with this title, fills it in and closes it with the window's close control. */
+	public static void closeDialog(Runnable opener, final String title, final Consumer<Container> fill) throws Exception {
+		SwingUtilities.invokeLater(opener);
+		final JDialog dialog = waitFor(new Callable<JDialog>() {
+			public JDialog call() {
+				return showing(title);
+			}
+		});
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				if (fill != null)
+					fill.accept(dialog);
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+				return null;
+			}
+		});
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				return null;
+			}
+		});
+	}
+
+	/** The showing dialog with this title, or null. */
+	public static JDialog showing(String title) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
+				return (JDialog) w;
+		return null;
 	}
 
 	/** Whether every text field of the dialog lies wholly in view. */

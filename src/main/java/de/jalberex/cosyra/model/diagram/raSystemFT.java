@@ -79,6 +79,7 @@ public class raSystemFT extends raSystem {
 	    ArrayList<ArrayList<ArrayList<DiagramNode>>> checklist = getFollowing(gate);
 	    
 	    // gate 1: union of all following path sets, otherwise their cross product
+	    // (a gate with nothing connected below it gives no path)
 	    if (gate.getGate() == 1) {
 	    	
 	    	Iterator<ArrayList<ArrayList<DiagramNode>>> iter = checklist.iterator();
@@ -92,7 +93,8 @@ public class raSystemFT extends raSystem {
 	    	ArrayList<ArrayList<DiagramNode>> pathtmp = new ArrayList<ArrayList<DiagramNode>>(); 
 	    		    	
 	    	Iterator<ArrayList<ArrayList<DiagramNode>>> iter = checklist.iterator();
-	    	pathtmp.addAll(iter.next());
+	    	if (iter.hasNext())
+	    		pathtmp.addAll(iter.next());
 	    	
 			while (iter.hasNext()) {
 		    	ArrayList<ArrayList<DiagramNode>> newpath = new ArrayList<ArrayList<DiagramNode>>(); 
