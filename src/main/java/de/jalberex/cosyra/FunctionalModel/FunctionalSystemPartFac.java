@@ -37,6 +37,7 @@ public class FunctionalSystemPartFac implements DocumentPartFac {
 			}
 		}
 		catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return base;
 	}

@@ -6,6 +6,7 @@ import de.jalberex.AppFramework.commands.Command;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -54,7 +55,10 @@ public class AppAbout extends Command {
 		String line = null;
 		BufferedReader reader;
 		try {
-			reader = new BufferedReader(new InputStreamReader(Application.class.getResourceAsStream("/res/" + file)));
+			InputStream in = Application.class.getResourceAsStream("/res/" + file);
+			if (in == null)
+				return "Could not find " + file + "." ;
+			reader = new BufferedReader(new InputStreamReader(in));
 			while ((line = reader.readLine()) != null) {
 				tmp.append(line + "\n");
 			}

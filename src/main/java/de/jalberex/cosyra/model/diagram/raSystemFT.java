@@ -214,7 +214,7 @@ public class raSystemFT extends raSystem {
 	public void remove(DiagramNode element) {
 		
 		if (!(element instanceof raNode) || !(((raNode)element).getType() == raNode.TYPETOP) )
-			elements.remove(element);
+			super.remove(element);
 	}
 	
 	public raNode getTop() {

@@ -46,7 +46,7 @@ public class raSystemRBD extends raSystem {
 	public void remove(DiagramNode element) {
 		
 		if (!((element instanceof raNode) && ((((raNode)element).getType() == raNode.TYPEIN)	|| (((raNode)element).getType() == raNode.TYPEOUT))))
-			elements.remove(element);
+			super.remove(element);
 	}	
 	
 	public raNode getIn() {
