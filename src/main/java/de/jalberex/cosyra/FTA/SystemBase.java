@@ -190,8 +190,11 @@ public class SystemBase extends raDataBase implements ReportProvider, Persistant
 		        FileInputStream fInp = new FileInputStream(tempFile);
 		        int len;
 		        byte[] buffer = new byte[1024];
+		        try {
 		        while((len = fInp.read(buffer)) > 0) stream.write(buffer, 0, len);   
+		        } finally {
 		        fInp.close();
+		        }
 		        stream.closeEntry();
 		        
 		        
@@ -210,8 +213,11 @@ public class SystemBase extends raDataBase implements ReportProvider, Persistant
 		        stream.putNextEntry(new ZipEntry(fileName+".cgm"));
 		        
 		        fInp = new FileInputStream(tempFile);
+		        try {
 		        while((len = fInp.read(buffer)) > 0) stream.write(buffer, 0, len);   
+		        } finally {
 		        fInp.close();
+		        }
 		        stream.closeEntry();
 		        
 		        tempFile.delete();
