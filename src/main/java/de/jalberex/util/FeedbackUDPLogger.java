@@ -169,7 +169,7 @@ public class FeedbackUDPLogger extends JFrame {
 					try {
 						byte buf[] = new byte[65536];
 						DatagramPacket packet = new DatagramPacket(buf, buf.length - 1);
-						DatagramSocket socket = new DatagramSocket(50105);
+						DatagramSocket socket = new DatagramSocket(FeedbackUDP.UDPPORT);
 
 						socket.receive(packet);
 						socket.close();
