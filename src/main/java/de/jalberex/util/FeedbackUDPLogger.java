@@ -7,7 +7,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InvalidClassException;
@@ -117,7 +116,6 @@ public class FeedbackUDPLogger extends JFrame {
 		});
 
 		// Datei anlegen, bzw anfuegen
-		File f = new File(filename);
 		try {
 			writer = new FileWriter(filename, true);
 		} catch (IOException e) {
