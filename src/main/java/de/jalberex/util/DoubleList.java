@@ -92,16 +92,16 @@ public final class DoubleList implements Serializable {
     }
 
     /** add all Items of the given list */
-    public boolean addAll(DoubleList intlist) {
-        return (list.addAll(intlist.list));
+    public boolean addAll(DoubleList doublelist) {
+        return (list.addAll(doublelist.list));
     }
 
-    /** add all Items of intlist, do not try to add 2 equal items */
-    public void addAllUnique(DoubleList intlist) {
+    /** add all Items of doublelist, do not try to add 2 equal items */
+    public void addAllUnique(DoubleList doublelist) {
         double val;
 
-        for (int i = 0; i < intlist.size(); i++) {
-            val = intlist.get(i);
+        for (int i = 0; i < doublelist.size(); i++) {
+            val = doublelist.get(i);
             if (!this.containsValue(val)) {
                 this.add(val);
             }
