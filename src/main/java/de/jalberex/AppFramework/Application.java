@@ -150,12 +150,6 @@ public class Application {
 
 	private Map<String, Command> commandRegistry;
 
-	static Class appExitClass;
-
-	static Class pluginClass;
-
-	static Class applicationClass;
-
 	/**
 	 * @return Returns the singleton Application instance.
 	 */
@@ -196,9 +190,7 @@ public class Application {
 		this.mainFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		this.mainFrame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				Application.getInstance().executeCommand(
-						(appExitClass == null ? (appExitClass = loadClass("de.jalberex.AppFramework.commands.AppExit"))
-								: appExitClass).getName());
+				Application.getInstance().executeCommand(AppExit.class.getName());
 			}
 		});
 		this.mainFrame.setTitle(getName());
@@ -677,15 +669,13 @@ public class Application {
 					String className = pluginNode.getAttribute(CLASS_ATT);
 					try {
 						Class clazz = Class.forName(className, true, Thread.currentThread().getContextClassLoader());
-						if ((pluginClass == null ? (pluginClass = loadClass("de.jalberex.AppFramework.Plugin"))
-								: pluginClass).isAssignableFrom(clazz)) {
+						if (Plugin.class.isAssignableFrom(clazz)) {
 							Plugin plugin = (Plugin) clazz.newInstance();
 							plugin.initializePlugin();
 							this.loadedPlugins.add(plugin);
 						} else {
 							throw new RuntimeException("Plugins must implement "
-									+ (pluginClass == null ? (pluginClass = loadClass("de.jalberex.AppFramework.Plugin"))
-											: pluginClass).getName() + ".");
+									+ Plugin.class.getName() + ".");
 						}
 					} catch (ClassNotFoundException e) {
 						getLogger(this).warning(
@@ -818,8 +808,7 @@ public class Application {
 	 * @return The ImageIcon, or an empty ImageIcon if none is found.
 	 */
 	public static ImageIcon getIcon(String iconName) {
-		URL url = (applicationClass == null ? (applicationClass = loadClass("de.jalberex.AppFramework.Application"))
-				: applicationClass).getResource("/res/icons/" + iconName);
+		URL url = Application.class.getResource("/res/icons/" + iconName);
 		if (url != null) {
 			return new ImageIcon(url);
 		}
@@ -993,26 +982,5 @@ public class Application {
 		} catch (Exception exc) {
 		}
 		return result;
-	}
-
-	static Class loadClass(String className) {
-		try {
-			try {
-				return Class.forName(className);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError().initCause(e);
-			}
-		} catch (Throwable t) {
-			sneakyThrow(t);
-			return null;
-		}
-	}
-
-	/**
-	 * Rethrows <code>t</code> without declaring it.
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> void sneakyThrow(Throwable t) throws T {
-		throw (T) t;
 	}
 }

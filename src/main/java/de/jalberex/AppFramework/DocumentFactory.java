@@ -84,10 +84,7 @@ public class DocumentFactory {
 			DocumentPartFac fac = (DocumentPartFac) it.next();
 			DocumentPart part = null;
 
-			if (persistantDocumentPartClass == null) {
-				persistantDocumentPartClass = classForName("de.jalberex.AppFramework.PersistantDocumentPart");
-			}
-			if (persistantDocumentPartClass.isAssignableFrom(fac.getPartClass())) {
+			if (PersistantDocumentPart.class.isAssignableFrom(fac.getPartClass())) {
 				log.info("Reading part: " + fac.toString());
 
 				Element partElement = null;
@@ -125,16 +122,6 @@ public class DocumentFactory {
 		}
 		doc.initDependencies();
 		return doc;
-	}
-
-	static Class persistantDocumentPartClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 
 }

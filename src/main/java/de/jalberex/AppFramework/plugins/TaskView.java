@@ -233,22 +233,8 @@ public class TaskView extends DocumentView {
 			return new TaskView(document, vmp);
 		}
 
-		// cached view class, loaded by name on first request
-		static Class viewClass;
-
 		public Class getViewClass() {
-			if (viewClass == null)
-				viewClass = loadClass("de.jalberex.AppFramework.plugins.TaskView");
-			return viewClass;
-		}
-
-		static Class loadClass(String name) {
-			try {
-				return Class.forName(name);
-			} catch (ClassNotFoundException e) {
-				throw (NoClassDefFoundError) new NoClassDefFoundError()
-						.initCause(e);
-			}
+			return TaskView.class;
 		}
 
 		public String getTitle() {
