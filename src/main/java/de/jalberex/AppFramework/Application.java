@@ -214,8 +214,8 @@ public class Application {
 		this.mainFrame.add(tabbedDocPane, BorderLayout.CENTER);
 		// configure default position
 		Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
-		int defX = (int) size.width / 2 - 400;
-		int defY = (int) size.height / 2 - 300;
+		int defX = size.width / 2 - 400;
+		int defY = size.height / 2 - 300;
 		int defWidth = 800;
 		int defHeight = 600;
 
@@ -225,7 +225,7 @@ public class Application {
 		int height = getPreferences().getInt("MainFrame.height", defHeight);
 		Rectangle rect = new Rectangle(x, y, width, height);
 		this.mainFrame.setBounds(rect);
-		this.mainFrame.setLocation((int) rect.x, (int) rect.y);
+		this.mainFrame.setLocation(rect.x, rect.y);
 	}
 
 	/**
@@ -246,10 +246,10 @@ public class Application {
 		}
 		// write mainFrame bounds
 		Rectangle bounds = this.mainFrame.getBounds();
-		getPreferences().putInt("MainFrame.x", (int) bounds.x);
-		getPreferences().putInt("MainFrame.y", (int) bounds.y);
-		getPreferences().putInt("MainFrame.witdh", (int) bounds.width);
-		getPreferences().putInt("MainFrame.height", (int) bounds.height);
+		getPreferences().putInt("MainFrame.x", bounds.x);
+		getPreferences().putInt("MainFrame.y", bounds.y);
+		getPreferences().putInt("MainFrame.witdh", bounds.width);
+		getPreferences().putInt("MainFrame.height", bounds.height);
 		try {
 			getPreferences().exportNode(new FileOutputStream("c:/test.xml"));
 		} catch (Exception exc) {

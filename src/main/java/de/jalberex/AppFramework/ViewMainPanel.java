@@ -86,11 +86,11 @@ public class ViewMainPanel extends DockingDnDPanel {
 		
 	    if(!viewCache.containsKey(viewClassName)) {
 	    	viewCache.put(viewClassName, null);
-	    	v = (View)facRegistry.createView(viewClassName, doc, this);
+	    	v = facRegistry.createView(viewClassName, doc, this);
 			viewCache.put(viewClassName, v);
 	    }
 	    else {
-	    	v = (View)viewCache.get(viewClassName);
+	    	v = viewCache.get(viewClassName);
 	    }
 	    
 	    if(v != null)

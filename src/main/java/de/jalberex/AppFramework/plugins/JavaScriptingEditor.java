@@ -225,7 +225,7 @@ public class JavaScriptingEditor extends DocumentView {
 	}
 
 	public String getFileExtension() {
-		return (String) scriptengine.getFactory().getExtensions().get(0);
+		return scriptengine.getFactory().getExtensions().get(0);
 	}
 
 	private JToolBar getToolBar() {

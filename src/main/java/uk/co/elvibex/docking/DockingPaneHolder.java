@@ -358,7 +358,7 @@ public class DockingPaneHolder extends JPanel implements IDockingDnDConstants,
 			}
 			// convert location from the drop target component to the docking container
 			Point locl = dtde.getLocation();
-			java.awt.Point curlocl = SwingUtilities.convertPoint((java.awt.Component) dtde
+			java.awt.Point curlocl = SwingUtilities.convertPoint(dtde
 					.getDropTargetContext().getComponent(), locl.x, locl.y,
 					dockDnDComponent.getDockContainer());
 
@@ -393,7 +393,7 @@ public class DockingPaneHolder extends JPanel implements IDockingDnDConstants,
 
 			java.awt.Point locl = dtde.getLocation();
 
-			java.awt.Point curlocl = SwingUtilities.convertPoint((java.awt.Component) dtde
+			java.awt.Point curlocl = SwingUtilities.convertPoint(dtde
 					.getDropTargetContext().getComponent(), locl.x, locl.y,
 					dockDnDComponent.getDockContainer());
 
