@@ -158,14 +158,14 @@ public class DnDManager implements IDockingDnDConstants
 			if (dropSplitProption * r.height > p.getY())
 			{
 
-				region = "DROP_TOP";
+				region = DROP_TOP;
 				rect = new Rectangle(0, 0, r.width, (int)(dropSplitProption * r.height));
 
 			}//Test for bottom region
 			else if (over3 * r.height < p.getY())
 			{
 
-				region = "DROP_BOTTOM";
+				region = DROP_BOTTOM;
 				rect = new Rectangle(0, (int)(over3 * r.height), r.width, (int)(dropSplitProption * r.height));
 				leftOrAbovePosition = false;
 				prop = over3;
@@ -174,14 +174,14 @@ public class DnDManager implements IDockingDnDConstants
 			else if (dropSplitProption * r.width > p.getX())
 			{
 
-				region = "DROP_LEFT";
+				region = DROP_LEFT;
 				rect = new Rectangle(0, 0, (int)(dropSplitProption * r.width), r.height);
 				splitDirection = 1;
 			}//Test for right region
 			else if (over3 * r.width < p.getX())
 			{
 
-				region = "DROP_RIGHT";
+				region = DROP_RIGHT;
 				rect = new Rectangle((int)(over3 * r.width), 0, (int)(dropSplitProption * r.width), r.height);
 				splitDirection = 1;
 				leftOrAbovePosition = false;
@@ -189,7 +189,7 @@ public class DnDManager implements IDockingDnDConstants
 			}
 			else
 			{//Test for centre region
-				region = "DROP_CENTER";
+				region = DROP_CENTER;
 				rect = new Rectangle(0, 0, r.width, r.height);
 
 			}

@@ -35,11 +35,11 @@ public class DockingCursorFactory implements IDockingDnDConstants
 	private DockingCursorFactory()
 	{
 		super();
-		cursors.put("DROP_TOP", createCursor(TOP_IMG));
-		cursors.put("DROP_BOTTOM", createCursor(BOTTOM_IMG));
-		cursors.put("DROP_RIGHT", createCursor(RIGHT_IMG));
-		cursors.put("DROP_LEFT", createCursor(LEFT_IMG));
-		cursors.put("DROP_CENTER", createCursor(STACK_IMG));
+		cursors.put(DROP_TOP, createCursor(TOP_IMG));
+		cursors.put(DROP_BOTTOM, createCursor(BOTTOM_IMG));
+		cursors.put(DROP_RIGHT, createCursor(RIGHT_IMG));
+		cursors.put(DROP_LEFT, createCursor(LEFT_IMG));
+		cursors.put(DROP_CENTER, createCursor(STACK_IMG));
 	}
 
 	public Cursor getCursor(String whichCursor)

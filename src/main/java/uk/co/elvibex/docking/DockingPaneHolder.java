@@ -305,7 +305,7 @@ public class DockingPaneHolder extends JPanel implements IDockingDnDConstants,
 			dp.leftOrTopPosition = leftOrTopPosition;
 
 		} else
-			((javax.swing.JComponent) c).putClientProperty("pos", new Boolean(
+			((javax.swing.JComponent) c).putClientProperty(CLIENT_PROPERTY_POS, new Boolean(
 					leftOrTopPosition));
 
 		splitPaneParent.setDividerLocation(loc);
