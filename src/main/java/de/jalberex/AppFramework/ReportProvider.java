@@ -19,10 +19,10 @@ public interface ReportProvider
 	 * @param writer iText writer.
 	 * @param appDoc the document to get a chapter for
 	 * @param fonts the fonts
-	 * @param t the title format
+	 * @param chapterNumber the number of the chapter
 	 * @throws DocumentException
 	 */
-	public void getChapter(Document document, PdfWriter writer, AppDocument appDoc, Font[] fonts, int t) throws DocumentException ;
+	public void getChapter(Document document, PdfWriter writer, AppDocument appDoc, Font[] fonts, int chapterNumber) throws DocumentException ;
 	public void getImages(AppDocument appDoc, ZipOutputStream zos);
 	public void getTables(AppDocument appDoc, ZipOutputStream zos);
 }
