@@ -145,11 +145,11 @@ public class AppDocument implements Serializable{
         
         
         public Object unmarshal(HierarchicalStreamReader reader,UnmarshallingContext context){
-            Map doc=new TreeMap <String,DocumentPart>();
-            populateMap(reader,context,doc);
-            AppDocument app=new AppDocument();
-            app.parts=doc;
-            return app;
+            Map parts=new TreeMap <String,DocumentPart>();
+            populateMap(reader,context,parts);
+            AppDocument doc=new AppDocument();
+            doc.parts=parts;
+            return doc;
         }
         
         // each entry node holds a key node followed by a value node
