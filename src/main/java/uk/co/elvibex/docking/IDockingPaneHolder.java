@@ -84,7 +84,7 @@ public interface IDockingPaneHolder {
 	/**
 	 * Sets the parent of this docking component as a docking split pane.
 	 */
-	public void setParentSplitPane (DockingSplitPane qp);
+	public void setParentSplitPane (DockingSplitPane parentSplitPane);
 
 	/**
 	 * @return An IDockDndComponent, most likely a dockingDnDTabPane, of which
