@@ -305,7 +305,7 @@ public class DockingPaneHolder extends JPanel implements IDockingDnDConstants,
 			dp.leftOrTopPosition = leftOrTopPosition;
 
 		} else
-			((javax.swing.JComponent) c).putClientProperty("pos", new Boolean(
+			((javax.swing.JComponent) c).putClientProperty(CLIENT_PROPERTY_POS, new Boolean(
 					leftOrTopPosition));
 
 		splitPaneParent.setDividerLocation(loc);
@@ -358,7 +358,7 @@ public class DockingPaneHolder extends JPanel implements IDockingDnDConstants,
 			}
 			// convert location from the drop target component to the docking container
 			Point locl = dtde.getLocation();
-			java.awt.Point curlocl = SwingUtilities.convertPoint((java.awt.Component) dtde
+			java.awt.Point curlocl = SwingUtilities.convertPoint(dtde
 					.getDropTargetContext().getComponent(), locl.x, locl.y,
 					dockDnDComponent.getDockContainer());
 
@@ -393,7 +393,7 @@ public class DockingPaneHolder extends JPanel implements IDockingDnDConstants,
 
 			java.awt.Point locl = dtde.getLocation();
 
-			java.awt.Point curlocl = SwingUtilities.convertPoint((java.awt.Component) dtde
+			java.awt.Point curlocl = SwingUtilities.convertPoint(dtde
 					.getDropTargetContext().getComponent(), locl.x, locl.y,
 					dockDnDComponent.getDockContainer());
 
