@@ -104,10 +104,10 @@ public class RBDDiagramRenderer extends DiagramRenderer {
         java.awt.Point p = sys.getMaxPoint();
         p.x += 200;
         p.y += 150;
-        double z = Math.min(preferredSize.getWidth() / (double) p.x,
-                preferredSize.getHeight() / (double) p.y);
-        preferredSize.width = (int) Math.round(z * (double) p.x);
-        preferredSize.height = (int) Math.round(z * (double) p.y);
+        double z = Math.min(preferredSize.getWidth() / p.x,
+                preferredSize.getHeight() / p.y);
+        preferredSize.width = (int) Math.round(z * p.x);
+        preferredSize.height = (int) Math.round(z * p.y);
         return z;
     }
 
@@ -258,9 +258,9 @@ public class RBDDiagramRenderer extends DiagramRenderer {
         if (node.getDataId() < 0) return null;
         raData data = null;
         if (node.getDataSource() == 2)
-            data = (raData) systemBase.getSystemById(node.getDataId());
+            data = systemBase.getSystemById(node.getDataId());
         else if (node.getDataSource() == 1)
-            data = (raData) eventBase.getEventById(node.getDataId());
+            data = eventBase.getEventById(node.getDataId());
         return data;
     }
 

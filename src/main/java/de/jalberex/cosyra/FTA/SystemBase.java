@@ -84,7 +84,7 @@ public class SystemBase extends raDataBase implements ReportProvider, Persistant
 			AppDocument doc, Font[] fonts, int level) throws DocumentException {
 
 		
-		raEventBase eventBase = (raEventBase) doc.getPart(raEventBase.class);
+		raEventBase eventBase = doc.getPart(raEventBase.class);
 
 		
 		try {
@@ -160,7 +160,7 @@ public class SystemBase extends raDataBase implements ReportProvider, Persistant
 	}
 	
 	public void getImages(AppDocument doc, ZipOutputStream stream) {
-		raEventBase eventBase = (raEventBase) doc.getPart(raEventBase.class);
+		raEventBase eventBase = doc.getPart(raEventBase.class);
 		
 		RBDDiagramRenderer renderer = new RBDDiagramRenderer(eventBase, this);
 		

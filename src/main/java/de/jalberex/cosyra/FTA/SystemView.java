@@ -340,7 +340,7 @@ public class SystemView extends DocumentView
 		DiagramComponent.DiagramSelection sel = diagram.getSelected();
 		for (int i = 0; i < diagram.getSelected().size(); i++)
 		{
-			DiagramNode nd = (DiagramNode)sel.get(i);
+			DiagramNode nd = sel.get(i);
 			if (nd != null)
 			{
 				if (nd instanceof raNode)
@@ -357,7 +357,7 @@ public class SystemView extends DocumentView
 		DiagramComponent.DiagramSelection sel = diagram.getSelected();
 		for (int i = 0; i < diagram.getSelected().size(); i++)
 		{
-			DiagramNode nd = (DiagramNode)sel.get(i);
+			DiagramNode nd = sel.get(i);
 			if (nd != null)
 			{
 				if (nd instanceof DataNode)
@@ -406,7 +406,7 @@ public class SystemView extends DocumentView
 
 				if (dat.getDataSource() == 2)
 				{
-					system = ((SystemBase) getDocument().getPart(SystemBase.class)).getSystemById(dat.getDataId());
+					system = getDocument().getPart(SystemBase.class).getSystemById(dat.getDataId());
 				}
 				if (system != null)
 				{

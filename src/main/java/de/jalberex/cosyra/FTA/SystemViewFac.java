@@ -16,7 +16,7 @@ public class SystemViewFac implements DocumentViewFac {
 	public DocumentView createView(AppDocument doc, ViewMainPanel parent) {
 
 		return new SystemView(title, doc, parent,
-				(SystemBase) doc.getPart(SystemBase.class)
+				doc.getPart(SystemBase.class)
 		);
 	}
 

@@ -25,7 +25,7 @@ public class CalcCommand extends LongCommand implements DocCommandI {
 	}
 
 	public boolean run() {
-		calcCalculation calc = (calcCalculation)this.doc.getPart(calcCalculation.class);
+		calcCalculation calc = this.doc.getPart(calcCalculation.class);
 		MessageBus bus = doc.getBus();
 		String caption = null;
 		
@@ -33,7 +33,7 @@ public class CalcCommand extends LongCommand implements DocCommandI {
 		CommandControl control = calc.getControl();
 		
 		calc.setControl(this);
-		calc.Calculate((raEventBase)this.doc.getPart(raEventBase.class), (SystemBase)this.doc.getPart(SystemBase.class), (CalcSettings)this.doc.getPart(CalcSettings.class), doc.getFile());
+		calc.Calculate(this.doc.getPart(raEventBase.class), this.doc.getPart(SystemBase.class), this.doc.getPart(CalcSettings.class), doc.getFile());
 		calc.setControl(control);
 		
 		if (calc.getResultMessage().size() > 0) {

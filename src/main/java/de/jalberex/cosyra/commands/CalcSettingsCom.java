@@ -16,8 +16,8 @@ public class CalcSettingsCom extends Command implements DocCommandI {
 	}
 
 	public void initDependencies(AppDocument doc) { 
-		this.calc = (CalcSettings)doc.getPart(CalcSettings.class);
-		this.fta = (SystemBase)doc.getPart(SystemBase.class);
+		this.calc = doc.getPart(CalcSettings.class);
+		this.fta = doc.getPart(SystemBase.class);
 	}
 
 	public boolean run() {

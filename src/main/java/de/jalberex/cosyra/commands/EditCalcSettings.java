@@ -14,7 +14,7 @@ public class EditCalcSettings extends Command implements DocCommandI {
 	}
 
 	public void initDependencies(AppDocument doc) { 
-		this.calc = (CalcSettings)doc.getPart(CalcSettings.class);
+		this.calc = doc.getPart(CalcSettings.class);
 	}
 
 	public boolean run() {

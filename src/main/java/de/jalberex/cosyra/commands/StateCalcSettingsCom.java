@@ -12,7 +12,7 @@ public class StateCalcSettingsCom extends Command implements DocCommandI {
 	private stateCalculation calc;
 	
 	public void initDependencies(AppDocument doc) {
-		this.calc = (stateCalculation)doc.getPart(stateCalculation.class);
+		this.calc = doc.getPart(stateCalculation.class);
 	}
 
 	public boolean run() {

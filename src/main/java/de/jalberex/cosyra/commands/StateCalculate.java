@@ -21,7 +21,7 @@ public class StateCalculate extends LongCommand implements DocCommandI {
 	}
 
 	public boolean run() {
-		stateCalculation calc = (stateCalculation)this.doc.getPart(stateCalculation.class);
+		stateCalculation calc = this.doc.getPart(stateCalculation.class);
 		MessageBus bus = doc.getBus();
 		String caption = null;
 		

@@ -25,7 +25,7 @@ public abstract class raData implements Comparable,Serializable{
 	}
 	public final raData getCopy(int id){
 		raData copy=null;
-		copy=(raData)SerializationUtils.clone(this);
+		copy=SerializationUtils.clone(this);
 		copy.id=id;
 		return copy;
 	}

@@ -66,11 +66,11 @@ public class raDataBase implements Serializable {
 		return map.containsKey(new Integer(id));
 	}
 	public raData getById(int id) {
-		return (raData)map.get(new Integer(id));
+		return map.get(new Integer(id));
 	}
 	public raData getByIndex(int index) {
 		Object[] keys=map.keySet().toArray();
-		return (raData)map.get(keys[index]);
+		return map.get(keys[index]);
 	}
 	public void delete(int id) {
 		map.remove(id);
@@ -79,7 +79,7 @@ public class raDataBase implements Serializable {
 		Object[] keys=map.keySet().toArray();
 		raData r=null;
 		if(index>=0 && index<keys.length)
-			r=(raData)map.remove(keys[index]);
+			r=map.remove(keys[index]);
 		return r;
 	}
 	public int size() {
@@ -97,7 +97,7 @@ public class raDataBase implements Serializable {
 		return list;
 	}
 	public int getMaximumId(){
-		return ((Integer)map.lastKey()).intValue();
+		return map.lastKey().intValue();
 	}
 	public int[] getIdArray(){
 		Object[] keys=map.keySet().toArray();

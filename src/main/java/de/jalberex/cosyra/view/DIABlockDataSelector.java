@@ -51,12 +51,12 @@ public class DIABlockDataSelector extends JDialog
 		type = block.getDataSource();
 		// the data source decides which data base is offered
 		if ( block.getDataSource() == 2)
-			base = (SystemBase) frame.getPart(SystemBase.class);
+			base = frame.getPart(SystemBase.class);
 		else if ( block.getDataSource() == 1)
-			base = (raEventBase) frame.getPart(raEventBase.class);
+			base = frame.getPart(raEventBase.class);
 		else 
 			if ( block.getDataSource() == 4)
-			base = (MarkovBase) frame.getPart(MarkovBase.class);
+			base = frame.getPart(MarkovBase.class);
 					
 		initComponents();
 	}

@@ -393,7 +393,7 @@ public class DataBaseTaskComponent extends TaskComponent {
             if (c instanceof DefaultMutableTreeNode) {
                 DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode) c;
                 if (dmtn.getUserObject() instanceof raData) {
-                    if ((raData) dmtn.getUserObject() == selected) {
+                    if (dmtn.getUserObject() == selected) {
                         subPath = new ArrayList<Integer>();
                         subPath.add(Integer.valueOf(child));
                         return subPath;
@@ -428,7 +428,7 @@ public class DataBaseTaskComponent extends TaskComponent {
     /** Factory Create TaskComponents of type DataBaseTaskComponent */
     public static class SystemTaskCompFac implements TaskView.TaskComponentFac {
         public TaskComponent createComponent(TaskView tv, AppDocument document) {
-            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Systems", (raDataBase) document.getPart(
+            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Systems", document.getPart(
                     SystemBase.class), new Color(180, 240, 240), document);
 
             /* add create System Button */
@@ -465,7 +465,7 @@ public class DataBaseTaskComponent extends TaskComponent {
     /** Factory Create TaskComponents of type DataBaseTaskComponent */
     public static class EventTaskCompFac implements TaskView.TaskComponentFac {
         public TaskComponent createComponent(TaskView tv, AppDocument document) {
-            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Events", (raDataBase) document.getPart(
+            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Events", document.getPart(
                     raEventBase.class), new Color(240, 180, 240), document);
 
             /* add create Event Button */
@@ -491,8 +491,8 @@ public class DataBaseTaskComponent extends TaskComponent {
     /** Factory Create TaskComponents of type DataBaseTaskComponent */
     public static class MarkovTaskCompFac implements TaskView.TaskComponentFac {
         private boolean createMachineFromPath(final AppDocument document, StateMachine machine) {
-            final SystemBase base = (SystemBase) document.getPart(SystemBase.class);
-            final raEventBase events = (raEventBase) document.getPart(raEventBase.class);
+            final SystemBase base = document.getPart(SystemBase.class);
+            final raEventBase events = document.getPart(raEventBase.class);
             class MyDia extends DIABlockDataSelector {
                 JCheckBox orderBox;
                 JSpinner truncSpinner;
@@ -556,7 +556,7 @@ public class DataBaseTaskComponent extends TaskComponent {
 
                 machine.initialize();
 
-                machine.createFromMinPath(pathsID, (raEventBase) document.getPart(raEventBase.class),
+                machine.createFromMinPath(pathsID, document.getPart(raEventBase.class),
                            dataSelector.getTruncLevel(),dataSelector.isConsiderOrder());
 
                 return true;
@@ -566,7 +566,7 @@ public class DataBaseTaskComponent extends TaskComponent {
         }
 
         public TaskComponent createComponent(TaskView tv, final AppDocument document) {
-            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Markov", (raDataBase) document.getPart(
+            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Markov", document.getPart(
                     MarkovBase.class), new Color(240, 240, 180), document);
 
             /* add create Cont. Markov Button */

@@ -175,8 +175,8 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 	}
 	
 	public void initRenderer(AppDocument _doc) {
-	    raEventBase eventBase = (raEventBase)_doc.getPart(raEventBase.class);
-	    SystemBase systemBase = (SystemBase)_doc.getPart(SystemBase.class);
+	    raEventBase eventBase = _doc.getPart(raEventBase.class);
+	    SystemBase systemBase = _doc.getPart(SystemBase.class);
 	    renderer = new RBDDiagramRenderer(eventBase, systemBase);		
 	}
 	
@@ -231,7 +231,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 
 	public List<raEvent> getEvents() {
 		
-		raEventBase base = (raEventBase)doc.getPart(raEventBase.class);
+		raEventBase base = doc.getPart(raEventBase.class);
 		List<raEvent> e1 = new ArrayList<raEvent>();
 		IntList events = system.getEventIds();
 		for (int i = 0; i < events.size(); i++) {
@@ -248,7 +248,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 		if (pageIndex == -1) {
 			printSystem = system;
 		} else {
-			SystemBase systemBase = (SystemBase)doc.getPart(SystemBase.class);
+			SystemBase systemBase = doc.getPart(SystemBase.class);
 			printSystem = systemBase.getSystemByIndex(pageIndex);			
 		}
 		
@@ -286,7 +286,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 
 		List<DiagramNode> list = system.getElements();
 		for (int i = list.size() - 1; i >= 0; i--) {
-			DiagramNode elem = (DiagramNode) list.get(i);
+			DiagramNode elem = list.get(i);
 			int ex = elem.getPosition().x;
 			int ey = elem.getPosition().y;
 			int sx = (int)(mx / zoom) - ex;
@@ -384,7 +384,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 		
 		List<DiagramNode> list = system.getElements();
 		for (int i = list.size() - 1; i >= 0; i--) {
-			DiagramNode elem = (DiagramNode) list.get(i);
+			DiagramNode elem = list.get(i);
 			int ex = elem.getPosition().x;
 			int ey = elem.getPosition().y;
 			if (ex > x1 && ex < x2 && ey > y1 && ey < y2) {
@@ -463,7 +463,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 				if (item != null && item instanceof DataNode) {
 					DataNode b1 = (DataNode)item;
 					if (b1.getDataSource() == 1) {
-						raEventBase eb = (raEventBase)doc.getPart(raEventBase.class);
+						raEventBase eb = doc.getPart(raEventBase.class);
 						int st = mode == FAILED ? 1 : 2;
 						site.setFaileState(eb.getEventById(b1.getDataId()), st);
 					}
@@ -485,7 +485,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 					DataNode b1 = (DataNode)item;
 					if (b1.getDataSource() == 1) {
 						raEvent event = null;
-						raDataBase eb = (raEventBase)doc.getPart(raEventBase.class);
+						raDataBase eb = doc.getPart(raEventBase.class);
 						doc.getBus().send(new DataSM(eb.getById(b1.getDataId()), eb));
 					}
 				} else if (e.getClickCount() == 2) {
@@ -668,7 +668,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 			// the originals of the copied elements: connection indices count these only
 			List<DiagramNode> copied = new ArrayList<DiagramNode>();
 			for (int i = 0; i < elements1.size(); i++) {
-				DiagramNode element = (DiagramNode)SerializationUtils.clone(elements1.get(i));
+				DiagramNode element = SerializationUtils.clone(elements1.get(i));
 				// boundary and top nodes are not copied
 				if (element instanceof raNode) {
 					raNode node = (raNode)element;
@@ -693,7 +693,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 					int index2 = copied.indexOf(con1.getOut());
 					inindexlist.add(index1);
 					outindexlist.add(index2);							
-					connections.add((raConnection)SerializationUtils.clone(con1));
+					connections.add(SerializationUtils.clone(con1));
 				}
 			}			
 		}
@@ -704,7 +704,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 			List<DiagramNode> elementList = system.getElements();
 			int previndex = elementList.size();
 			for (int i = 0; i < elements.size(); i++) {
-				DiagramNode element =  (DiagramNode)SerializationUtils.clone(elements.get(i));
+				DiagramNode element =  SerializationUtils.clone(elements.get(i));
 				elementList.add(element);
 				selectedList.add(element);
 			}
@@ -712,7 +712,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 				int index1 = previndex + inindexlist.get(i);
 				int index2 = previndex + outindexlist.get(i);
 				// the pasted connection keeps the kind (and ports) of the copied one
-				raConnection con = (raConnection)SerializationUtils.clone(connections.get(i));
+				raConnection con = SerializationUtils.clone(connections.get(i));
 				con.setOut(elementList.get(index2));
 				con.setIn(elementList.get(index1));
 				system.getConnections().add(con);

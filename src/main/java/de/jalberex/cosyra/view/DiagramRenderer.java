@@ -244,7 +244,7 @@ public class DiagramRenderer {
           //paint sub-diagram
           raSystem b=(raSystem)data;
           Dimension d=new Dimension(shape.getBounds().width,shape.getBounds().height);
-          double zoom = getSubZoom((raSystem)b,d);
+          double zoom = getSubZoom(b,d);
           double w=d.width;
           double h=d.height;
           g2.setColor(Color.black);
