@@ -59,17 +59,16 @@ public class RBDDiagramRenderer extends DiagramRenderer {
     protected void paintNode(raNode node, boolean isHighlighted) {
         g2.translate(node.getXPosition(), node.getYPosition());
         String s = node.getName();
-        java.awt.Font f = new java.awt.Font(null, 0, 20);
+        java.awt.Font f = new java.awt.Font(null, java.awt.Font.PLAIN, 20);
         g2.setFont(f);
         java.awt.geom.Rectangle2D reckt = f.getStringBounds(s, g2.getFontRenderContext());
         g2.drawString(s, (int) -reckt.getWidth() / 2, -30);
-        // gate 1: AND, gate 2: OR
-        if (node.getGate() == 1) {
+        if (node.getGate() == raNode.GATEAND) {
             g2.setColor(Color.orange);
             g2.fill(andshape);
             g2.setColor(Color.black);
             g2.draw(andshape);
-        } else if (node.getGate() == 2) {
+        } else if (node.getGate() == raNode.GATEOR) {
             g2.setColor(Color.orange);
             g2.fill(orshape);
             g2.setColor(Color.black);
@@ -93,8 +92,8 @@ public class RBDDiagramRenderer extends DiagramRenderer {
     public Shape getShape(DiagramNode node) {
         if (node instanceof DataNode) return getShape((DataNode) node, getData((DataNode) node));
         if (node instanceof raNode) {
-            if (((raNode) node).getGate() == 0) return nodeshape;
-            if (((raNode) node).getGate() == 2) return orshape;
+            if (((raNode) node).getGate() == raNode.NOGATE) return nodeshape;
+            if (((raNode) node).getGate() == raNode.GATEOR) return orshape;
             return andshape;
         }
         return null;
@@ -119,7 +118,7 @@ public class RBDDiagramRenderer extends DiagramRenderer {
      * @param data     Die Daten des Blocks, falls der Block in derselben Datenbasis abgelegt ist
      */
     public Shape getShape(DataNode dataNode, raData data) {
-        if (dataNode.getDataSource() == 1) return ebshape;
+        if (dataNode.getDataSource() == DataNode.EVENTBASE) return ebshape;
         else if ((data != null) && !dataNode.isMaskSystem()) {
             int wd = (int) Math.round(sbshape.getBounds().width * dataNode.getBlockScale());
             int ht = (int) Math.round(sbshape.getBounds().height * dataNode.getBlockScale());
@@ -143,15 +142,15 @@ public class RBDDiagramRenderer extends DiagramRenderer {
         g2.fillRect(x0, y0, wdt, hgt);
         g2.setColor(Color.black);
         g2.drawRect(x0, y0, wdt, hgt);
-        java.awt.Font f = new java.awt.Font(null, 0, 20);
+        java.awt.Font f = new java.awt.Font(null, java.awt.Font.PLAIN, 20);
         g2.setFont(f);
         Stroke oldstroke = g2.getStroke();
-        if (event.getFailState() == 1) {
+        if (event.getFailState() == raEvent.FAILED) {
             g2.setColor(Color.red);
             g2.setStroke(new BasicStroke(5.0f));
             g2.drawLine(x0 - 20, y0 - 10, x0 + wdt + 20, y0 + hgt + 10);
             g2.drawLine(x0 - 20, y0 + hgt + 10, x0 + wdt + 20, y0 - 10);
-        } else if (event.getFailState() == 2) {
+        } else if (event.getFailState() == raEvent.UNFAILED) {
             g2.setColor(Color.green);
             g2.setStroke(new BasicStroke(5.0f));
             g2.drawLine(x0, y0 + hgt / 2, x0 + wdt, y0 + hgt / 2);
@@ -161,7 +160,7 @@ public class RBDDiagramRenderer extends DiagramRenderer {
     }
 
     private void paintBlockContent(DataNode dataNode, raData data) {
-        java.awt.Font f = new java.awt.Font(null, 0, 20);
+        java.awt.Font f = new java.awt.Font(null, java.awt.Font.PLAIN, 20);
         g2.setFont(f);
         Rectangle br = ebshape.getBounds();
         String s = data.getName();
@@ -170,17 +169,17 @@ public class RBDDiagramRenderer extends DiagramRenderer {
         g2.drawString(s, br.x + 3, br.y + 90);
         g2.setClip(oldclip);
         String s0 = Integer.toString(data.getId());
-        java.awt.Font f0 = new java.awt.Font(null, 0, 40);
+        java.awt.Font f0 = new java.awt.Font(null, java.awt.Font.PLAIN, 40);
         g2.setFont(f0);
         g2.setColor(Color.black);
         java.awt.geom.Rectangle2D reckt = f0.getStringBounds(s0, g2.getFontRenderContext());
         g2.drawString(s0, (int) -reckt.getWidth() / 2, 12);
         if (data instanceof raEvent) {
             raEvent event = (raEvent) data;
-            if (event.getDistribution() == 1) {
+            if (event.getDistribution() == raEvent.CFR) {
                 java.text.Format formatter = new java.text.DecimalFormat("0.000E0");
                 s0 = "L=" + formatter.format(event.getL(true));
-                f0 = new java.awt.Font(null, 0, 20);
+                f0 = new java.awt.Font(null, java.awt.Font.PLAIN, 20);
                 g2.setFont(f0);
                 g2.setColor(Color.black);
                 reckt = f0.getStringBounds(s0, g2.getFontRenderContext());
@@ -202,7 +201,7 @@ public class RBDDiagramRenderer extends DiagramRenderer {
             g2.setColor(Color.black);
             g2.draw(s);
             String s0 = Integer.toString(dataNode.getDataId());
-            java.awt.Font f0 = new java.awt.Font(null, 0, 40);
+            java.awt.Font f0 = new java.awt.Font(null, java.awt.Font.PLAIN, 40);
             g2.setFont(f0);
             g2.setColor(Color.red);
             java.awt.geom.Rectangle2D reckt = f0.getStringBounds(s0, g2.getFontRenderContext());
@@ -210,13 +209,13 @@ public class RBDDiagramRenderer extends DiagramRenderer {
             g2.setColor(Color.black);
         } else {
             Color tmpColor = Color.lightGray;
-            if (dataNode.getDataSource() == 1) {
+            if (dataNode.getDataSource() == DataNode.EVENTBASE) {
                 paintEventBlock(data);
             } else if (!dataNode.isMaskSystem() && (level < 5)) {
                 g2.setColor(new Color(230, 230, 230));
                 g2.fill(s);
                 g2.setColor(Color.black);
-                if (dataNode.getDataSource() == 3) {
+                if (dataNode.getDataSource() == DataNode.MODULEBASE) {
                     Stroke oldstroke = g2.getStroke();
                     g2.setStroke(new BasicStroke(3.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10.0f, dashPattern, dashWidth / 2.0f));
                     g2.draw(s);
@@ -239,14 +238,14 @@ public class RBDDiagramRenderer extends DiagramRenderer {
                 g2.setColor(tmpColor);
                 g2.fill(s);
                 g2.setColor(Color.black);
-                if (dataNode.getDataSource() == 3) {
+                if (dataNode.getDataSource() == DataNode.MODULEBASE) {
                     Stroke oldstroke = g2.getStroke();
                     g2.setStroke(new BasicStroke(3.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10.0f, dashPattern, dashWidth / 2.0f));
                     g2.draw(s);
                     g2.setStroke(oldstroke);
                 } else g2.draw(s);
             }
-            if ((dataNode.getDataSource() == 1) ||
+            if ((dataNode.getDataSource() == DataNode.EVENTBASE) ||
                     dataNode.isMaskSystem() ||
                     (level >= 5))
                 paintBlockContent(dataNode, data);
@@ -257,9 +256,9 @@ public class RBDDiagramRenderer extends DiagramRenderer {
     public raData getData(DataNode node) {
         if (node.getDataId() < 0) return null;
         raData data = null;
-        if (node.getDataSource() == 2)
+        if (node.getDataSource() == DataNode.SYSTEMBASE)
             data = systemBase.getSystemById(node.getDataId());
-        else if (node.getDataSource() == 1)
+        else if (node.getDataSource() == DataNode.EVENTBASE)
             data = eventBase.getEventById(node.getDataId());
         return data;
     }
@@ -278,7 +277,7 @@ public class RBDDiagramRenderer extends DiagramRenderer {
 
     public Point getInPoint(raNode node) {
         Point p = null;
-        if (node.getGate() == 0) {
+        if (node.getGate() == raNode.NOGATE) {
             p = new Point(node.getPosition());
         } else {
             int xpos = node.getXPosition();
@@ -290,7 +289,7 @@ public class RBDDiagramRenderer extends DiagramRenderer {
 
     public Point getOutPoint(raNode node) {
         Point p = null;
-        if (node.getGate() == 0) {
+        if (node.getGate() == raNode.NOGATE) {
             p = new Point(node.getPosition());
         } else {
             int xpos = node.getXPosition();

@@ -149,7 +149,7 @@ public class SystemView extends DocumentView
 	        {
 			    public void actionPerformed(ActionEvent e)
 			    {
-					setBlockDataType (1);
+					setBlockDataType (DataNode.EVENTBASE);
 				}
 			});	        
 	        blockTypeMenu.add(eventMenu);
@@ -161,7 +161,7 @@ public class SystemView extends DocumentView
 	        {
 			    public void actionPerformed(ActionEvent e)
 			    {
-					setBlockDataType (2);
+					setBlockDataType (DataNode.SYSTEMBASE);
 				}
 			});	        
 	        blockTypeMenu.add(systemMenu);
@@ -225,7 +225,7 @@ public class SystemView extends DocumentView
 		{
 			public void actionPerformed (ActionEvent e)
 			{
-				diagram.deleteConnection(2);
+				diagram.deleteConnection(raSystem.IN);
 			}
 		});
 
@@ -234,7 +234,7 @@ public class SystemView extends DocumentView
 		{
 			public void actionPerformed (ActionEvent e)
 			{
-				diagram.deleteConnection(1);
+				diagram.deleteConnection(raSystem.OUT);
 			}
 		});
 
@@ -243,7 +243,7 @@ public class SystemView extends DocumentView
 		{
 			public void actionPerformed (ActionEvent e)
 			{
-				diagram.deleteConnection(3);
+				diagram.deleteConnection(raSystem.IN_OUT);
 			}
 		});
 
@@ -296,7 +296,7 @@ public class SystemView extends DocumentView
 		{
 			public void actionPerformed (ActionEvent e)
 			{
-				diagram.deleteConnection(3);
+				diagram.deleteConnection(raSystem.IN_OUT);
 			}
 		});
 
@@ -307,7 +307,7 @@ public class SystemView extends DocumentView
 		{
 			public void actionPerformed (ActionEvent e)
 			{
-				selectGate(1);
+				selectGate(raNode.GATEAND);
 			}
 		});
 
@@ -316,7 +316,7 @@ public class SystemView extends DocumentView
 		{
 			public void actionPerformed (ActionEvent e)
 			{
-				selectGate(2);
+				selectGate(raNode.GATEOR);
 			}
 		});
 
@@ -404,7 +404,7 @@ public class SystemView extends DocumentView
 				DataNode dat = (DataNode)nd;
 				raSystem system = null;
 
-				if (dat.getDataSource() == 2)
+				if (dat.getDataSource() == DataNode.SYSTEMBASE)
 				{
 					system = getDocument().getPart(SystemBase.class).getSystemById(dat.getDataId());
 				}
@@ -639,8 +639,8 @@ public class SystemView extends DocumentView
 
 	public JPopupMenu getNodePopupMenu (raNode nd)
 	{
-		// gate 0: the node has no gate, so the gate items are disabled
-		if (nd.getGate() == 0)
+		// the node has no gate, so the gate items are disabled
+		if (nd.getGate() == raNode.NOGATE)
 		{
 			int nCount = NodePopupMenu.getComponentCount();
 			NodePopupMenu.getComponent(nCount-3).setEnabled(false);
@@ -665,9 +665,9 @@ public class SystemView extends DocumentView
 
 		switch (blk.getDataSource())
 		{
-			case 1:getBlockTypeMenu().getItem(0).setSelected(true);break;
-			case 2:getBlockTypeMenu().getItem(1).setSelected(true);break;
-			case 3:
+			case DataNode.EVENTBASE:getBlockTypeMenu().getItem(0).setSelected(true);break;
+			case DataNode.SYSTEMBASE:getBlockTypeMenu().getItem(1).setSelected(true);break;
+			case DataNode.MODULEBASE:
 				if (getBlockTypeMenu().getItemCount() == 3)
 					getBlockTypeMenu().getItem(2).setSelected(true);
 				break;
@@ -708,7 +708,7 @@ public class SystemView extends DocumentView
 		if (ev != null)
 		{
 			if (ev.getFailState() == failstate)
-				ev.setFailState(0);
+				ev.setFailState(raEvent.NONE);
 			else
 				ev.setFailState (failstate);
 			repaintDiagram();
@@ -778,7 +778,7 @@ public class SystemView extends DocumentView
 				{
 					public void actionPerformed(java.awt.event.ActionEvent e)
 					{
-						diagram.setMode(0);
+						diagram.setMode(DiagramComponent.EDIT);
 					}
 				});
 			}
@@ -798,7 +798,7 @@ public class SystemView extends DocumentView
 				{
 					public void actionPerformed(java.awt.event.ActionEvent e)
 					{
-						diagram.setMode(1);
+						diagram.setMode(DiagramComponent.BLOCK);
 					}
 				});
 			}
@@ -818,7 +818,7 @@ public class SystemView extends DocumentView
 				{
 					public void actionPerformed(java.awt.event.ActionEvent e)
 					{
-						diagram.setMode(7);
+						diagram.setMode(DiagramComponent.BLOCK_SYSTEM);
 					}
 				});
 			}
@@ -837,7 +837,7 @@ public class SystemView extends DocumentView
 				{
 					public void actionPerformed(java.awt.event.ActionEvent e)
 					{
-						diagram.setMode(2);
+						diagram.setMode(DiagramComponent.NODE);
 					}
 				});
 			}
@@ -857,7 +857,7 @@ public class SystemView extends DocumentView
 
 					public void actionPerformed(java.awt.event.ActionEvent e) 
 					{
-						diagram.setMode(11);
+						diagram.setMode(DiagramComponent.AND);
 					}
 				});
 			}
@@ -877,7 +877,7 @@ public class SystemView extends DocumentView
 
 					public void actionPerformed(java.awt.event.ActionEvent e) 
 					{
-						diagram.setMode(12);
+						diagram.setMode(DiagramComponent.OR);
 					}
 				});
 			}
@@ -897,7 +897,7 @@ public class SystemView extends DocumentView
 				{
 					public void actionPerformed(java.awt.event.ActionEvent e)
 					{
-						diagram.setMode(3);
+						diagram.setMode(DiagramComponent.CONNECT);
 					}
 				});
 			}
@@ -915,7 +915,7 @@ public class SystemView extends DocumentView
 			{
 				public void actionPerformed (java.awt.event.ActionEvent e)
 				{
-					diagram.setMode(74);
+					diagram.setMode(DiagramComponent.FAILED);
 				}
 			});
 			return jButtonFailed;
@@ -978,7 +978,7 @@ public class SystemView extends DocumentView
 					while (it.hasNext()) 
 					{
 						raEvent event = (raEvent) it.next();
-						event.setFailState(0);
+						event.setFailState(raEvent.NONE);
 					}
 					repaintDiagram();
 				}
@@ -997,7 +997,7 @@ public class SystemView extends DocumentView
 			{
 				public void actionPerformed (java.awt.event.ActionEvent e)
 				{
-					diagram.setMode(75);
+					diagram.setMode(DiagramComponent.UNFAILABLE);
 				}
 			});
 			return jButtonUnFail;
@@ -1023,7 +1023,7 @@ public class SystemView extends DocumentView
 			if (nd instanceof DataNode)
 			{
 				DataNode dat = (DataNode)nd;
-				if (dat.getDataSource() == 2 || dat.getDataSource() == 3)
+				if (dat.getDataSource() == DataNode.SYSTEMBASE || dat.getDataSource() == DataNode.MODULEBASE)
 				{
 					dat.setMaskSystem (mask);
 				}
@@ -1063,8 +1063,8 @@ public class SystemView extends DocumentView
 			DataNode dat = (DataNode)nd;
 			if (dat.getDataId() >= 0)
 			{
-				if (dat.getDataSource() == 3 ||
-				    dat.getDataSource() == 2
+				if (dat.getDataSource() == DataNode.MODULEBASE ||
+				    dat.getDataSource() == DataNode.SYSTEMBASE
 				)
 				{
 					stepDownMenuItem.setEnabled (true);

@@ -34,7 +34,7 @@ public class DIABlockDataSelector extends JDialog
 	private static final long serialVersionUID = 1L;
 	
 	protected int dataid = -1;
-	protected int type = 1;
+	protected int type = DataNode.EVENTBASE;
 	protected raDataBase base;
 	protected DataNode block;
 	protected JComboBox DataComboBox;
@@ -50,12 +50,12 @@ public class DIABlockDataSelector extends JDialog
 		this.block = block;
 		type = block.getDataSource();
 		// the data source decides which data base is offered
-		if ( block.getDataSource() == 2)
+		if ( block.getDataSource() == DataNode.SYSTEMBASE)
 			base = frame.getPart(SystemBase.class);
-		else if ( block.getDataSource() == 1)
+		else if ( block.getDataSource() == DataNode.EVENTBASE)
 			base = frame.getPart(raEventBase.class);
 		else 
-			if ( block.getDataSource() == 4)
+			if ( block.getDataSource() == DataNode.MASCHINEBASE)
 			base = frame.getPart(MarkovBase.class);
 					
 		initComponents();

@@ -200,7 +200,7 @@ public class DataBaseTaskComponent extends TaskComponent {
         });
         tree.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent me) {
-                if (me.getButton() == 1) {
+                if (me.getButton() == MouseEvent.BUTTON1) {
                     if (me.getClickCount() == 1) {
                         if (!selectionChanged) {
                             if (tree.getSelectionPath() != null) {

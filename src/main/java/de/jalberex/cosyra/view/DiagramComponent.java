@@ -448,9 +448,9 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 			} else if (mode == NODE || mode == AND || mode == OR) {
 				addNode(epoint);
 			} else if (mode == BLOCK) {
-				addBlock(epoint, 1);
+				addBlock(epoint, DataNode.EVENTBASE);
 			} else if (mode == BLOCK_SYSTEM) {
-				addBlock(epoint, 2);
+				addBlock(epoint, DataNode.SYSTEMBASE);
 			} else if (mode == CONNECT) {
 				DiagramNode item = select(epoint.x, epoint.y);
 				if (item != null && item.allowsOutgoing(system)) {
@@ -462,9 +462,9 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 				DiagramNode item = select(epoint.x, epoint.y);
 				if (item != null && item instanceof DataNode) {
 					DataNode b1 = (DataNode)item;
-					if (b1.getDataSource() == 1) {
+					if (b1.getDataSource() == DataNode.EVENTBASE) {
 						raEventBase eb = doc.getPart(raEventBase.class);
-						int st = mode == FAILED ? 1 : 2;
+						int st = mode == FAILED ? raEvent.FAILED : raEvent.UNFAILED;
 						site.setFaileState(eb.getEventById(b1.getDataId()), st);
 					}
 				}				
@@ -483,7 +483,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 			if (item != null && item instanceof DataNode) {
 				if (e.getClickCount() == 1) {
 					DataNode b1 = (DataNode)item;
-					if (b1.getDataSource() == 1) {
+					if (b1.getDataSource() == DataNode.EVENTBASE) {
 						raEvent event = null;
 						raDataBase eb = doc.getPart(raEventBase.class);
 						doc.getBus().send(new DataSM(eb.getById(b1.getDataId()), eb));
@@ -510,9 +510,9 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 		raNode node = system.addNode(point1);
 		if (system instanceof raSystemFT) {
 			if (mode == AND) {
-				node.setGate(1);
+				node.setGate(raNode.GATEAND);
 			} else if (mode == OR) {
-				node.setGate(2);
+				node.setGate(raNode.GATEOR);
 			}
 		}
 		repaint();
@@ -520,7 +520,7 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 	}
 
 	public void deleteSelected() {
-		deleteConnection(3);
+		deleteConnection(raSystem.IN_OUT);
 		for (int i = 0; i < selected.size(); i++) {
 			system.remove(selected.get(i));
 		}

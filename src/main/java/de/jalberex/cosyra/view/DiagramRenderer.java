@@ -181,13 +181,13 @@ public class DiagramRenderer {
     if (node.getDataId() < 0) return null;
 
     raSystem nd=null;
-    if (node.getDataSource()==2)
+    if (node.getDataSource()==DataNode.SYSTEMBASE)
       nd=systemBase.getSystemById(node.getDataId());
     return nd;
   }
 
   public Shape getShape(DataNode node,raData data){
-    if (node.getDataSource()==1) 
+    if (node.getDataSource()==DataNode.EVENTBASE) 
       return ebshape; 
     else 
       if (data==null || node.isMaskSystem())
@@ -230,7 +230,7 @@ public class DiagramRenderer {
       g2.setColor(Color.black);
     }else{
      Color c=Color.lightGray;
-     if ((node.getDataSource()==1)||(node.isMaskSystem()) ||(level >= 5)){
+     if ((node.getDataSource()==DataNode.EVENTBASE)||(node.isMaskSystem()) ||(level >= 5)){
           g2.setColor(c);
           g2.fill(shape);
           g2.setColor(Color.black);

@@ -215,7 +215,7 @@ public abstract class raSystem extends raData {
 			
 			DataNode db = blocks.get(i);
 			// data source 1: event
-			if (db.getDataSource() == 1) {
+			if (db.getDataSource() == DataNode.EVENTBASE) {
 				
 				if (db.getDataId() != -1)
 					ids.add(db.getDataId());
@@ -372,7 +372,7 @@ public abstract class raSystem extends raData {
 			
 			DataNode db = blocks.get(i);
 			// data source 2: subsystem
-			if (db.getDataSource() == 2) {
+			if (db.getDataSource() == DataNode.SYSTEMBASE) {
 				
 				if (db.getDataId() != -1)
 					ids.add(db.getDataId());
@@ -391,7 +391,7 @@ public abstract class raSystem extends raData {
 			
 			DataNode db = blocks.get(i);
 			// data source 3: submodule
-			if (db.getDataSource() == 3) {
+			if (db.getDataSource() == DataNode.MODULEBASE) {
 				
 				if (db.getDataId() != -1)
 					ids.add(db.getDataId());

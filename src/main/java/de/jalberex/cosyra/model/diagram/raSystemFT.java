@@ -78,9 +78,9 @@ public class raSystemFT extends raSystem {
 		ArrayList<ArrayList<DiagramNode>> path = new ArrayList<ArrayList<DiagramNode>>();
 	    ArrayList<ArrayList<ArrayList<DiagramNode>>> checklist = getFollowing(gate);
 	    
-	    // gate 1: union of all following path sets, otherwise their cross product
+	    // AND gate: union of all following path sets, otherwise their cross product
 	    // (a gate with nothing connected below it gives no path)
-	    if (gate.getGate() == 1) {
+	    if (gate.getGate() == raNode.GATEAND) {
 	    	
 	    	Iterator<ArrayList<ArrayList<DiagramNode>>> iter = checklist.iterator();
 			while (iter.hasNext()) {
@@ -159,8 +159,8 @@ public class raSystemFT extends raSystem {
 						
 						raNode nd = (raNode)node;
 							
-						// gate 0: plain connection node, follow it further
-						if (nd.getGate() == 0) {
+						// no gate: plain connection node, follow it further
+						if (nd.getGate() == raNode.NOGATE) {
 							newpath.add(nd);
 							newpaths.add(newpath);
 						}
@@ -203,7 +203,7 @@ public class raSystemFT extends raSystem {
 		
 		raNode topNode = new raNode();
 		topNode.setType(raNode.TYPETOP);
-		topNode.setGate(1);
+		topNode.setGate(raNode.GATEAND);
 		topNode.setName("Top Event");
 		topNode.setPosition(300,200);
 		
