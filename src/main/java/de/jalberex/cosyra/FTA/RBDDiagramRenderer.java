@@ -137,8 +137,7 @@ public class RBDDiagramRenderer extends DiagramRenderer {
         int hgt = br.height;
         int x0 = br.x;
         int y0 = br.y;
-        Color tmpColor = Color.gray;
-        g2.setColor(tmpColor);
+        g2.setColor(Color.gray);
         g2.fillRect(x0, y0, wdt, hgt);
         g2.setColor(Color.black);
         g2.drawRect(x0, y0, wdt, hgt);
@@ -208,7 +207,6 @@ public class RBDDiagramRenderer extends DiagramRenderer {
             g2.drawString(s0, (int) -reckt.getWidth() / 2, 12);
             g2.setColor(Color.black);
         } else {
-            Color tmpColor = Color.lightGray;
             if (dataNode.getDataSource() == DataNode.EVENTBASE) {
                 paintEventBlock(data);
             } else if (!dataNode.isMaskSystem() && (level < 5)) {
@@ -235,7 +233,7 @@ public class RBDDiagramRenderer extends DiagramRenderer {
                 g2.setClip(oldclip);
                 g2.translate(wd / 2, ht / 2);
             } else {
-                g2.setColor(tmpColor);
+                g2.setColor(Color.lightGray);
                 g2.fill(s);
                 g2.setColor(Color.black);
                 if (dataNode.getDataSource() == DataNode.MODULEBASE) {
@@ -264,15 +262,13 @@ public class RBDDiagramRenderer extends DiagramRenderer {
     }
 
     public Point getOutPoint(FTNode node) {
-        Point p = new Point(node.getXPosition(), node.getYPosition() + 120);
-        return p;
+        return new Point(node.getXPosition(), node.getYPosition() + 120);
     }
 
     public Point getInPoint(FTNode node) {
         int xpos = node.getXPosition();
         int ypos = node.getYPosition() - getShape(node).getBounds().height / 2;
-        Point p = new Point(xpos, ypos);
-        return p;
+        return new Point(xpos, ypos);
     }
 
     public Point getInPoint(raNode node) {

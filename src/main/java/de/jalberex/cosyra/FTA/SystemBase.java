@@ -98,7 +98,6 @@ public class SystemBase extends raDataBase implements ReportProvider, Persistant
 		    
 		    reportDoc.add(chapter.addSection(new Paragraph("System Tree", fonts[2]),2));
 		    // hier baume rein
-		    int secInc = 30;
 		    
 		    sec1 = chapter.addSection(new Paragraph("System List", fonts[2]), 2);
 		    reportDoc.add(sec1);

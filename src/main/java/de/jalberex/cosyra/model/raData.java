@@ -24,8 +24,7 @@ public abstract class raData implements Comparable,Serializable{
 		this.id=id;
 	}
 	public final raData getCopy(int id){
-		raData copy=null;
-		copy=SerializationUtils.clone(this);
+		raData copy=SerializationUtils.clone(this);
 		copy.id=id;
 		return copy;
 	}

@@ -99,12 +99,11 @@ public class DataBaseTaskComponent extends TaskComponent {
     /** Returns the node for this index */
     protected DefaultMutableTreeNode getNode(final int index) {
         final raData data = base.getByIndex(index);
-        DefaultMutableTreeNode dmtn = new DefaultMutableTreeNode(data, false) {
+        return new DefaultMutableTreeNode(data, false) {
             public String toString() {
                 return idForm.format(data.getId()) + " : " + data.getName();
             }
         };
-        return dmtn;
     }
 
     /** Searches the n-th Gap in the Table and returns the index in base,

@@ -484,7 +484,6 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 				if (e.getClickCount() == 1) {
 					DataNode b1 = (DataNode)item;
 					if (b1.getDataSource() == DataNode.EVENTBASE) {
-						raEvent event = null;
 						raDataBase eb = doc.getPart(raEventBase.class);
 						doc.getBus().send(new DataSM(eb.getById(b1.getDataId()), eb));
 					}

@@ -229,9 +229,8 @@ public class DiagramRenderer {
 	  g2.drawString(nodestr,(int)-bounds.getWidth()/2,12);
       g2.setColor(Color.black);
     }else{
-     Color c=Color.lightGray;
      if ((node.getDataSource()==DataNode.EVENTBASE)||(node.isMaskSystem()) ||(level >= 5)){
-          g2.setColor(c);
+          g2.setColor(Color.lightGray);
           g2.fill(shape);
           g2.setColor(Color.black);
           g2.draw(shape);
