@@ -45,18 +45,18 @@ public class DIABlockDataSelector extends JDialog
 	protected DIABlockDataSelector()
 	{}
 
-	public DIABlockDataSelector(AppDocument frame,DataNode block)
+	public DIABlockDataSelector(AppDocument doc,DataNode block)
 	{
 		this.block = block;
 		type = block.getDataSource();
 		// the data source decides which data base is offered
 		if ( block.getDataSource() == DataNode.SYSTEMBASE)
-			base = frame.getPart(SystemBase.class);
+			base = doc.getPart(SystemBase.class);
 		else if ( block.getDataSource() == DataNode.EVENTBASE)
-			base = frame.getPart(raEventBase.class);
+			base = doc.getPart(raEventBase.class);
 		else 
 			if ( block.getDataSource() == DataNode.MASCHINEBASE)
-			base = frame.getPart(MarkovBase.class);
+			base = doc.getPart(MarkovBase.class);
 					
 		initComponents();
 	}

@@ -468,12 +468,12 @@ public class DataBaseTaskComponent extends TaskComponent {
                     raEventBase.class), new Color(240, 180, 240), document);
 
             /* add create Event Button */
-            JButton buttonCreateMarkov = new JButton();
-            buttonCreateMarkov.setToolTipText("Add Event");
-            buttonCreateMarkov.setIcon(Application.getIcon("new_event.gif"));
-            buttonCreateMarkov.setPreferredSize(TaskComponent.buttonDimension);
-            buttonCreateMarkov.setName("Add");
-            buttonCreateMarkov.addActionListener(new ActionListener() {
+            JButton buttonCreateEvent = new JButton();
+            buttonCreateEvent.setToolTipText("Add Event");
+            buttonCreateEvent.setIcon(Application.getIcon("new_event.gif"));
+            buttonCreateEvent.setPreferredSize(TaskComponent.buttonDimension);
+            buttonCreateEvent.setName("Add");
+            buttonCreateEvent.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     raEvent event = new raEvent(1);
                     event.initialize();
@@ -482,7 +482,7 @@ public class DataBaseTaskComponent extends TaskComponent {
                 }
             });
 
-            dmptc.getToolBar().add(buttonCreateMarkov, 0);
+            dmptc.getToolBar().add(buttonCreateEvent, 0);
             return dmptc;
         }
     }

@@ -498,9 +498,9 @@ public class DiagramComponent extends JComponent implements MouseInputListener {
 		requestFocusInWindow();
 	}
 
-	public void addBlock(Point point, int size) {
+	public void addBlock(Point point, int dataSource) {
 		Point point1 = raster(point);
-		system.addBlock(point1, size);
+		system.addBlock(point1, dataSource);
 		repaint();
 	}
 

@@ -24,13 +24,13 @@ public class raSystemRBD extends raSystem {
 		
 		// generate incoming node				
 		
-		int s = 38;
-		int q = 25;
+		int xgrid = 38;
+		int ygrid = 25;
 		
 		raNode incomingNode = new raNode();
 		incomingNode.setType(raNode.TYPEIN);
 		incomingNode.setName("In");
-		incomingNode.setPosition(s*2,q*10);
+		incomingNode.setPosition(xgrid*2,ygrid*10);
 		elements.add(incomingNode);
 		
 		// generate outgoing node		
@@ -38,7 +38,7 @@ public class raSystemRBD extends raSystem {
 		raNode outgoingNode = new raNode();
 		outgoingNode.setType(raNode.TYPEOUT);
 		outgoingNode.setName("Out");
-		outgoingNode.setPosition(s*10,q*10);
+		outgoingNode.setPosition(xgrid*10,ygrid*10);
 		elements.add(outgoingNode);
 	}
 	
@@ -128,11 +128,11 @@ public class raSystemRBD extends raSystem {
 				while (iter.hasNext()) {
 					
 					ArrayList<DiagramNode> newpath = new ArrayList<DiagramNode>(path);
-					DiagramNode prohibited = iter.next();
+					DiagramNode node = iter.next();
 
-					if (prohibited != out) {
+					if (node != out) {
 						
-						newpath.add(prohibited);
+						newpath.add(node);
 						newpaths.add(newpath);
 					} else {
 						minpaths.add(newpath);
