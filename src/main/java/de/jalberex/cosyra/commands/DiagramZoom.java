@@ -8,24 +8,24 @@ public class DiagramZoom extends Command {
 
 	private final double zoom;
 	private final String viewClassName;
-	private final String idAt;
+	private final String idSuffix;
 	
-	public DiagramZoom(double zoom, String idAt, String viewClassName) {
+	public DiagramZoom(double zoom, String idSuffix, String viewClassName) {
 		this.zoom = zoom;
 		this.viewClassName = viewClassName;
-		this.idAt = idAt;
+		this.idSuffix = idSuffix;
 	}
 
 	public String getItemID() {
 		int ix = this.viewClassName.lastIndexOf(".");
 		String clsName = this.viewClassName.substring(ix);
-		return this.getClass().getName() + clsName + "." + this.idAt ;
+		return this.getClass().getName() + clsName + "." + this.idSuffix ;
 	}
 	
 	public String getID() {
 		int ix = this.viewClassName.lastIndexOf(".");
 		String clsName = this.viewClassName.substring(ix);
-		return this.getClass().getName() + clsName + "." + this.idAt ;
+		return this.getClass().getName() + clsName + "." + this.idSuffix ;
 	}
 
 	public boolean run() {

@@ -19,16 +19,16 @@ public class raDataBase implements Serializable {
 		map.clear();
 	}
 	protected int put(raData a,int maxid) {
-		boolean x=false;
+		boolean searchDown=false;
 		int startid=a.getId();
 		if(startid>maxid) startid=maxid;
 		int id=startid;
 		while(containsId(id)){
 			//Search upwards for a free id; once maxid is reached
 			//switch direction and search downwards
-			if(!x && id!=maxid) x=false;
-			else x=true;
-			if(x==true) --id;
+			if(!searchDown && id!=maxid) searchDown=false;
+			else searchDown=true;
+			if(searchDown==true) --id;
 			else ++id;
 		}
 		map.put(new Integer(id),a.getCopy(id));
@@ -38,14 +38,14 @@ public class raDataBase implements Serializable {
 		return getNextID(start,MAX_ID);
 	}
 	public int getNextID(int start,int maxid){
-		boolean x=false;
+		boolean searchDown=false;
 		int startid=start;
 		if(startid>maxid) startid=maxid;
 		int id=startid;
 		while(containsId(id)){
-			if(!x && id!=maxid) x=false;
-			else x=true;
-			if(x==true) --id;
+			if(!searchDown && id!=maxid) searchDown=false;
+			else searchDown=true;
+			if(searchDown==true) --id;
 			else ++id;
 		}
 		return id;

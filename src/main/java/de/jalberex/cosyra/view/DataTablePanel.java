@@ -180,7 +180,7 @@ public class DataTablePanel extends JPanel {
 		final JDialog dia = new JDialog((Frame) null, "Data", true);
 		final JPanel pc = new JPanel();
 		final JTextField mTextFieldId, mTextFieldName, mTextFieldInfo;
-		final JButton mocButton, mokButton;
+		final JButton cancelButton, okButton;
 		final JLabel message;
 
 		// Set dialog properties
@@ -197,34 +197,34 @@ public class DataTablePanel extends JPanel {
 				java.awt.FlowLayout.RIGHT, 5, 0));
 
 		// Create cancel button and add to button panel
-		mocButton = new javax.swing.JButton("Cancel");
+		cancelButton = new javax.swing.JButton("Cancel");
 		// Set listener routine
-		mocButton.addActionListener(new java.awt.event.ActionListener() {
+		cancelButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				button.append(mocButton.getText());
+				button.append(cancelButton.getText());
 				// Close dialog
 				dia.dispose();
 			}
 		});
 		// Add button to button panel
-		mButPanel.add(mocButton);
+		mButPanel.add(cancelButton);
 
-		// Create mokButton
+		// Create okButton
 		mButPanel.setLayout(new java.awt.FlowLayout(
 				java.awt.FlowLayout.RIGHT, 5, 5));
-		mokButton = new javax.swing.JButton("OK");
-		mokButton.addActionListener(new java.awt.event.ActionListener() {
+		okButton = new javax.swing.JButton("OK");
+		okButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				// Keep the dialog open while the ID is invalid
 				if(parseError.length() > 0) {
 					return;
 				}
-				button.append(mokButton.getText());
+				button.append(okButton.getText());
 				// Close Dialog
 				dia.dispose();
 			}
 		});
-		mButPanel.add(mokButton);
+		mButPanel.add(okButton);
 
 		// Add the button panel
 		pc.add(mButPanel, java.awt.BorderLayout.SOUTH);
@@ -354,7 +354,7 @@ public class DataTablePanel extends JPanel {
 		dia.addWindowListener(new java.awt.event.WindowAdapter() {
 			public void windowActivated(java.awt.event.WindowEvent evt) {
 				// Focus Ok-Button
-				mokButton.requestFocusInWindow();
+				okButton.requestFocusInWindow();
 			}
 		});
 
@@ -364,7 +364,7 @@ public class DataTablePanel extends JPanel {
 		dia.setVisible(true);
 
 		// Return results
-		if (button.toString().equals(mokButton.getText())) {
+		if (button.toString().equals(okButton.getText())) {
 			return true;
 		} else {
 			return false;
