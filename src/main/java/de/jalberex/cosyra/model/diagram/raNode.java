@@ -17,7 +17,7 @@ public class raNode extends DiagramNode{
 	final static long serialVersionUID=1L;
 	private int type;
 	private String name=new String("");
-	private int gatetype=0;	//no gate, and or or
+	private int gatetype=NOGATE;	//no gate, and or or
 	private boolean failed;
 	@Override
 	public boolean allowsOutgoing(raSystem item) {
