@@ -84,7 +84,7 @@ public class SystemBase extends raDataBase implements ReportProvider, Persistant
 			AppDocument doc, Font[] fonts, int level) throws DocumentException {
 
 		
-		raEventBase eventBase = (raEventBase) doc.getPart(raEventBase.class);
+		raEventBase eventBase = doc.getPart(raEventBase.class);
 
 		
 		try {
@@ -98,7 +98,6 @@ public class SystemBase extends raDataBase implements ReportProvider, Persistant
 		    
 		    reportDoc.add(chapter.addSection(new Paragraph("System Tree", fonts[2]),2));
 		    // hier baume rein
-		    int secInc = 30;
 		    
 		    sec1 = chapter.addSection(new Paragraph("System List", fonts[2]), 2);
 		    reportDoc.add(sec1);
@@ -160,7 +159,7 @@ public class SystemBase extends raDataBase implements ReportProvider, Persistant
 	}
 	
 	public void getImages(AppDocument doc, ZipOutputStream stream) {
-		raEventBase eventBase = (raEventBase) doc.getPart(raEventBase.class);
+		raEventBase eventBase = doc.getPart(raEventBase.class);
 		
 		RBDDiagramRenderer renderer = new RBDDiagramRenderer(eventBase, this);
 		

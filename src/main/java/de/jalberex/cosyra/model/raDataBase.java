@@ -19,16 +19,16 @@ public class raDataBase implements Serializable {
 		map.clear();
 	}
 	protected int put(raData a,int maxid) {
-		boolean x=false;
+		boolean searchDown=false;
 		int startid=a.getId();
 		if(startid>maxid) startid=maxid;
 		int id=startid;
 		while(containsId(id)){
 			//Search upwards for a free id; once maxid is reached
 			//switch direction and search downwards
-			if(!x && id!=maxid) x=false;
-			else x=true;
-			if(x==true) --id;
+			if(!searchDown && id!=maxid) searchDown=false;
+			else searchDown=true;
+			if(searchDown==true) --id;
 			else ++id;
 		}
 		map.put(new Integer(id),a.getCopy(id));
@@ -38,14 +38,14 @@ public class raDataBase implements Serializable {
 		return getNextID(start,MAX_ID);
 	}
 	public int getNextID(int start,int maxid){
-		boolean x=false;
+		boolean searchDown=false;
 		int startid=start;
 		if(startid>maxid) startid=maxid;
 		int id=startid;
 		while(containsId(id)){
-			if(!x && id!=maxid) x=false;
-			else x=true;
-			if(x==true) --id;
+			if(!searchDown && id!=maxid) searchDown=false;
+			else searchDown=true;
+			if(searchDown==true) --id;
 			else ++id;
 		}
 		return id;
@@ -66,11 +66,11 @@ public class raDataBase implements Serializable {
 		return map.containsKey(new Integer(id));
 	}
 	public raData getById(int id) {
-		return (raData)map.get(new Integer(id));
+		return map.get(new Integer(id));
 	}
 	public raData getByIndex(int index) {
 		Object[] keys=map.keySet().toArray();
-		return (raData)map.get(keys[index]);
+		return map.get(keys[index]);
 	}
 	public void delete(int id) {
 		map.remove(id);
@@ -79,7 +79,7 @@ public class raDataBase implements Serializable {
 		Object[] keys=map.keySet().toArray();
 		raData r=null;
 		if(index>=0 && index<keys.length)
-			r=(raData)map.remove(keys[index]);
+			r=map.remove(keys[index]);
 		return r;
 	}
 	public int size() {
@@ -97,7 +97,7 @@ public class raDataBase implements Serializable {
 		return list;
 	}
 	public int getMaximumId(){
-		return ((Integer)map.lastKey()).intValue();
+		return map.lastKey().intValue();
 	}
 	public int[] getIdArray(){
 		Object[] keys=map.keySet().toArray();

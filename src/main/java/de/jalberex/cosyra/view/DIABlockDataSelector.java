@@ -34,7 +34,7 @@ public class DIABlockDataSelector extends JDialog
 	private static final long serialVersionUID = 1L;
 	
 	protected int dataid = -1;
-	protected int type = 1;
+	protected int type = DataNode.EVENTBASE;
 	protected raDataBase base;
 	protected DataNode block;
 	protected JComboBox DataComboBox;
@@ -45,18 +45,18 @@ public class DIABlockDataSelector extends JDialog
 	protected DIABlockDataSelector()
 	{}
 
-	public DIABlockDataSelector(AppDocument frame,DataNode block)
+	public DIABlockDataSelector(AppDocument doc,DataNode block)
 	{
 		this.block = block;
 		type = block.getDataSource();
 		// the data source decides which data base is offered
-		if ( block.getDataSource() == 2)
-			base = (SystemBase) frame.getPart(SystemBase.class);
-		else if ( block.getDataSource() == 1)
-			base = (raEventBase) frame.getPart(raEventBase.class);
+		if ( block.getDataSource() == DataNode.SYSTEMBASE)
+			base = doc.getPart(SystemBase.class);
+		else if ( block.getDataSource() == DataNode.EVENTBASE)
+			base = doc.getPart(raEventBase.class);
 		else 
-			if ( block.getDataSource() == 4)
-			base = (MarkovBase) frame.getPart(MarkovBase.class);
+			if ( block.getDataSource() == DataNode.MASCHINEBASE)
+			base = doc.getPart(MarkovBase.class);
 					
 		initComponents();
 	}

@@ -99,12 +99,11 @@ public class DataBaseTaskComponent extends TaskComponent {
     /** Returns the node for this index */
     protected DefaultMutableTreeNode getNode(final int index) {
         final raData data = base.getByIndex(index);
-        DefaultMutableTreeNode dmtn = new DefaultMutableTreeNode(data, false) {
+        return new DefaultMutableTreeNode(data, false) {
             public String toString() {
                 return idForm.format(data.getId()) + " : " + data.getName();
             }
         };
-        return dmtn;
     }
 
     /** Searches the n-th Gap in the Table and returns the index in base,
@@ -200,7 +199,7 @@ public class DataBaseTaskComponent extends TaskComponent {
         });
         tree.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent me) {
-                if (me.getButton() == 1) {
+                if (me.getButton() == MouseEvent.BUTTON1) {
                     if (me.getClickCount() == 1) {
                         if (!selectionChanged) {
                             if (tree.getSelectionPath() != null) {
@@ -393,7 +392,7 @@ public class DataBaseTaskComponent extends TaskComponent {
             if (c instanceof DefaultMutableTreeNode) {
                 DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode) c;
                 if (dmtn.getUserObject() instanceof raData) {
-                    if ((raData) dmtn.getUserObject() == selected) {
+                    if (dmtn.getUserObject() == selected) {
                         subPath = new ArrayList<Integer>();
                         subPath.add(Integer.valueOf(child));
                         return subPath;
@@ -428,7 +427,7 @@ public class DataBaseTaskComponent extends TaskComponent {
     /** Factory Create TaskComponents of type DataBaseTaskComponent */
     public static class SystemTaskCompFac implements TaskView.TaskComponentFac {
         public TaskComponent createComponent(TaskView tv, AppDocument document) {
-            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Systems", (raDataBase) document.getPart(
+            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Systems", document.getPart(
                     SystemBase.class), new Color(180, 240, 240), document);
 
             /* add create System Button */
@@ -465,16 +464,16 @@ public class DataBaseTaskComponent extends TaskComponent {
     /** Factory Create TaskComponents of type DataBaseTaskComponent */
     public static class EventTaskCompFac implements TaskView.TaskComponentFac {
         public TaskComponent createComponent(TaskView tv, AppDocument document) {
-            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Events", (raDataBase) document.getPart(
+            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Events", document.getPart(
                     raEventBase.class), new Color(240, 180, 240), document);
 
             /* add create Event Button */
-            JButton buttonCreateMarkov = new JButton();
-            buttonCreateMarkov.setToolTipText("Add Event");
-            buttonCreateMarkov.setIcon(Application.getIcon("new_event.gif"));
-            buttonCreateMarkov.setPreferredSize(TaskComponent.buttonDimension);
-            buttonCreateMarkov.setName("Add");
-            buttonCreateMarkov.addActionListener(new ActionListener() {
+            JButton buttonCreateEvent = new JButton();
+            buttonCreateEvent.setToolTipText("Add Event");
+            buttonCreateEvent.setIcon(Application.getIcon("new_event.gif"));
+            buttonCreateEvent.setPreferredSize(TaskComponent.buttonDimension);
+            buttonCreateEvent.setName("Add");
+            buttonCreateEvent.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     raEvent event = new raEvent(1);
                     event.initialize();
@@ -483,7 +482,7 @@ public class DataBaseTaskComponent extends TaskComponent {
                 }
             });
 
-            dmptc.getToolBar().add(buttonCreateMarkov, 0);
+            dmptc.getToolBar().add(buttonCreateEvent, 0);
             return dmptc;
         }
     }
@@ -491,8 +490,8 @@ public class DataBaseTaskComponent extends TaskComponent {
     /** Factory Create TaskComponents of type DataBaseTaskComponent */
     public static class MarkovTaskCompFac implements TaskView.TaskComponentFac {
         private boolean createMachineFromPath(final AppDocument document, StateMachine machine) {
-            final SystemBase base = (SystemBase) document.getPart(SystemBase.class);
-            final raEventBase events = (raEventBase) document.getPart(raEventBase.class);
+            final SystemBase base = document.getPart(SystemBase.class);
+            final raEventBase events = document.getPart(raEventBase.class);
             class MyDia extends DIABlockDataSelector {
                 JCheckBox orderBox;
                 JSpinner truncSpinner;
@@ -556,7 +555,7 @@ public class DataBaseTaskComponent extends TaskComponent {
 
                 machine.initialize();
 
-                machine.createFromMinPath(pathsID, (raEventBase) document.getPart(raEventBase.class),
+                machine.createFromMinPath(pathsID, document.getPart(raEventBase.class),
                            dataSelector.getTruncLevel(),dataSelector.isConsiderOrder());
 
                 return true;
@@ -566,7 +565,7 @@ public class DataBaseTaskComponent extends TaskComponent {
         }
 
         public TaskComponent createComponent(TaskView tv, final AppDocument document) {
-            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Markov", (raDataBase) document.getPart(
+            final DataBaseTaskComponent dmptc = new DataBaseTaskComponent(tv, "Markov", document.getPart(
                     MarkovBase.class), new Color(240, 240, 180), document);
 
             /* add create Cont. Markov Button */

@@ -181,13 +181,13 @@ public class DiagramRenderer {
     if (node.getDataId() < 0) return null;
 
     raSystem nd=null;
-    if (node.getDataSource()==2)
+    if (node.getDataSource()==DataNode.SYSTEMBASE)
       nd=systemBase.getSystemById(node.getDataId());
     return nd;
   }
 
   public Shape getShape(DataNode node,raData data){
-    if (node.getDataSource()==1) 
+    if (node.getDataSource()==DataNode.EVENTBASE) 
       return ebshape; 
     else 
       if (data==null || node.isMaskSystem())
@@ -229,9 +229,8 @@ public class DiagramRenderer {
 	  g2.drawString(nodestr,(int)-bounds.getWidth()/2,12);
       g2.setColor(Color.black);
     }else{
-     Color c=Color.lightGray;
-     if ((node.getDataSource()==1)||(node.isMaskSystem()) ||(level >= 5)){
-          g2.setColor(c);
+     if ((node.getDataSource()==DataNode.EVENTBASE)||(node.isMaskSystem()) ||(level >= 5)){
+          g2.setColor(Color.lightGray);
           g2.fill(shape);
           g2.setColor(Color.black);
           g2.draw(shape);
@@ -244,7 +243,7 @@ public class DiagramRenderer {
           //paint sub-diagram
           raSystem b=(raSystem)data;
           Dimension d=new Dimension(shape.getBounds().width,shape.getBounds().height);
-          double zoom = getSubZoom((raSystem)b,d);
+          double zoom = getSubZoom(b,d);
           double w=d.width;
           double h=d.height;
           g2.setColor(Color.black);
