@@ -92,8 +92,8 @@ public class MarkovBase extends raDataBase implements ReportProvider, Persistant
 				Point dim = machine.getMaxPoint();
 				dim.x += 200;
 				dim.y += 150;
-				double plotscale = (double) w;
-				double minval = (double) h;
+				double plotscale = w;
+				double minval = h;
 				double scalelimit = 0.30;
 				double scaleview = Math.min(scalelimit,Math.min(plotscale / dim.x, minval / dim.y));
 				g2.setColor(Color.black);

@@ -162,7 +162,7 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
 
     public void deleteConnection(int type) {
         for (int i = 0; i < selected.size(); i++) {
-            machine.unconnect((DiagramNode) selected.get(i), type);
+            machine.unconnect(selected.get(i), type);
         }
         repaint();
     }
@@ -334,7 +334,7 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
 
     private void moveSelected(int offx, int offy) {
         for (int i = 0; i < selected.size(); i++) {
-            ((DiagramNode) selected.get(i)).move(offx, offy);
+            selected.get(i).move(offx, offy);
         }
     }
 
@@ -492,12 +492,10 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
                     if (evt.getClickCount() == 1) {
                         DataNode blockitem = (DataNode) node;
                         if (blockitem.getDataSource() == 1) {
-                            Object o = null;
-
                             raDataBase data = (raEventBase) doc.getPart(raEventBase.class);
                             doc.getBus().send(
                                     new DataSM(data.getById(blockitem.getDataId()),
-                                            (raDataBase) data));
+                                            data));
 
                         }
                     } else if (evt.getClickCount() == 2) {
@@ -727,7 +725,6 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
                     sinterval = parts[0];
                 else {
                     sinterval = parts[1];
-                    String str = parts[0];
                 }
                 try {
                     interval = Double.parseDouble(sinterval);
@@ -905,7 +902,7 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
     				int outindex = list.indexOf(connection.getOut());
     				inindexlist.add(inindex);
     				outindexlist.add(outindex);
-    				connections.add((raConnection) SerializationUtils.clone(connection));
+    				connections.add(SerializationUtils.clone(connection));
     			}
     		}
     	}
@@ -919,16 +916,16 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
     	
     		for (int i = 0; i < elements.size(); i++)
     		{
-    			DiagramNode node = (DiagramNode) SerializationUtils.clone(elements.get(i));
+    			DiagramNode node = SerializationUtils.clone(elements.get(i));
     			systemelements.add(node);
     			list.add(node);
     		}
     		
     		for (int j = 0; j < inindexlist.size(); j++)
     		{
-    			int inindex = offset + (int) inindexlist.get(j);
-    			int outindex = offset + (int) outindexlist.get(j);
-    			raConnection connection = (raConnection) SerializationUtils.clone(connections.get(j));
+    			int inindex = offset + inindexlist.get(j);
+    			int outindex = offset + outindexlist.get(j);
+    			raConnection connection = SerializationUtils.clone(connections.get(j));
     			connection.setOut((DiagramNode) systemelements.get(outindex));
     			connection.setIn((DiagramNode) systemelements.get(inindex));
     			system.getConnections().add(connection);

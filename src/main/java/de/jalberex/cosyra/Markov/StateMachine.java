@@ -252,7 +252,6 @@ public class StateMachine extends raSystem
 		
 		for(; i < elements.size(); i++)
 		{
-			DiagramNode n = (DiagramNode)elements.get(i);
 			result++;
 		}
 
@@ -266,11 +265,10 @@ public class StateMachine extends raSystem
     {return (StateNode)getTop();}
     
     public int getInitialStateIndex()
-    {raNode n = getTop(); return getStates().indexOf(n);}
+    {return getStates().indexOf(getTop());}
     
 	public void createFromMinPath(IntListList minPaths, raEventBase eventBase, int level, boolean getEdge)
 	{
-		List wait = new ArrayList();
 		IntList failables = getFailables(eventBase.getIdList(), minPaths);
 		IntList done = new IntList();
 		Map nodeMap = null;
@@ -335,13 +333,11 @@ public class StateMachine extends raSystem
 				{
 					for(raConnection r : getConnectionsIn(nn))
 					{
-						StateTransition tr = (StateTransition)r;
 						connectStates(r.getOut(), n);
 						
 					}
 					for(raConnection r : getConnectionsOut(nn))
 					{
-						StateTransition tr = (StateTransition)r;
 						connectStates(n, r.getIn());
 					}
 					remove(nn);

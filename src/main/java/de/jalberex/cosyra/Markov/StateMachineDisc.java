@@ -85,7 +85,7 @@ public class StateMachineDisc extends StateMachine {
       int maxNumber = (int) Math.pow( 2, i );
       for ( int m = 1; m < maxNumber; m++ ) {
         IntList curPermut = new IntList();
-        double curNumber = (double) m;
+        double curNumber = m;
         for ( int k = i - 1; k >= 0 && curNumber > 0; k-- ) {
           double temp = curNumber / 2;
           int iTemp = (int) temp;
@@ -107,7 +107,6 @@ public class StateMachineDisc extends StateMachine {
   }
 
   public void createFromMinPath( IntListList markerList, raEventBase events, int maxCount, boolean noMap ) {
-    ArrayList maxLevel = new ArrayList();
     IntList failableComp = getFailables( events.getIdList(), markerList );
     IntList currentComp = new IntList();
     Map<String, StateNode> stateMap = null;

@@ -58,9 +58,7 @@ public class StateTransitionCont extends StateTransition {
     if ( baseEvent == -1 ) {
       return factor;
     }
-    Double d = events.get( baseEvent );
-    double value = d;
-    return factor * value;
+    return factor * events.get( baseEvent );
   }
 
   public String getTransitionString() {

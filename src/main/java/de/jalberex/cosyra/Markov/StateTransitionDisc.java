@@ -87,14 +87,14 @@ public class StateTransitionDisc extends StateTransition {
         while (iter.hasNext()) {
             int temp = ((Integer) iter.next()).intValue();
             result = result *
-            ((Double) eventMap.get(new Integer(temp))).doubleValue();
+            eventMap.get(new Integer(temp)).doubleValue();
         }
 
         iter =failedEvents.iterator();
         while (iter.hasNext()) {
             int temp = ((Integer) iter.next()).intValue();
             result = result * (1 -
-            ((Double) eventMap.get(new Integer(temp))).doubleValue());
+            eventMap.get(new Integer(temp)).doubleValue());
         }
         return result;
     }

@@ -149,8 +149,7 @@ public class stateCalculation implements PersistantDocumentPart {
 			buf.append(printMatrix(values, null, null, 11));
 			buf.append("----------------------------------------\n");
 			
-			double[] probArray= failValue;
-			String[] xvalues= new String[probArray.length];
+			String[] xvalues= new String[failValue.length];
 			if(machine instanceof StateMachineDisc){
 				for(int idx=0; idx<xvalues.length; idx++){
 					xvalues[idx]= Integer.toString(idx+1);
@@ -179,12 +178,12 @@ public class stateCalculation implements PersistantDocumentPart {
 			double minvalue= 1;
 			double maxvalue= 0;
 			//find the min and max value
-			for(int j=0; j<probArray.length; j++){
-				if(probArray[j] > 0 && probArray[j] < minvalue){
-					minvalue= probArray[j];
+			for(int j=0; j<failValue.length; j++){
+				if(failValue[j] > 0 && failValue[j] < minvalue){
+					minvalue= failValue[j];
 				}
-				if(probArray[j] < 1 && probArray[j] > maxvalue){
-					maxvalue= probArray[j];
+				if(failValue[j] < 1 && failValue[j] > maxvalue){
+					maxvalue= failValue[j];
 				}
 			}
 			LogarithmicAxis logAxis= new LogarithmicAxis("P(FS)");
@@ -359,8 +358,7 @@ public class stateCalculation implements PersistantDocumentPart {
 		if(source == null)
 			source= "";
 		if(source.length() > newLength){
-			String res= source.substring(0, newLength);
-			return res;
+			return source.substring(0, newLength);
 		}
 		
 		StringBuffer res= new StringBuffer(newLength);
