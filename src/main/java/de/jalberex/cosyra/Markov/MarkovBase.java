@@ -92,16 +92,16 @@ public class MarkovBase extends raDataBase implements ReportProvider, Persistant
 				Point dim = machine.getMaxPoint();
 				dim.x += 200;
 				dim.y += 150;
-				double plotscale = w;
-				double minval = h;
+				double pageWidth = w;
+				double pageHeight = h;
 				double scalelimit = 0.30;
-				double scaleview = Math.min(scalelimit,Math.min(plotscale / dim.x, minval / dim.y));
+				double scaleview = Math.min(scalelimit,Math.min(pageWidth / dim.x, pageHeight / dim.y));
 				g2.setColor(Color.black);
 				// wide diagrams that would be scaled down too far are drawn rotated to landscape
 				if (scaleview < (scalelimit / 2) && (dim.x > dim.y)){
-					g2.translate(0,plotscale - (w - h));
+					g2.translate(0,pageWidth - (w - h));
 					g2.rotate(-Math.PI / 2);
-					scaleview = Math.min(scalelimit,Math.min(minval / dim.x, plotscale / dim.y));
+					scaleview = Math.min(scalelimit,Math.min(pageHeight / dim.x, pageWidth / dim.y));
 				}
 				g2.scale(scaleview, scaleview);
 				new StateDiagramRenderer(events,this).paint(g2, machine,null);

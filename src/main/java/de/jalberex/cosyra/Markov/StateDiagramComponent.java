@@ -237,22 +237,22 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
         double printWidth = pf.getImageableWidth();
         double printHeight = pf.getImageableHeight();
 
-        double zoom2 = Math.min(printWidth / max.x, printHeight / max.y);
+        double fitZoom = Math.min(printWidth / max.x, printHeight / max.y);
 
-        double zoom1 = Math.min(0.5, zoom2);
+        double printZoom = Math.min(0.5, fitZoom);
 
         g2.translate(printX, printY);
 
-        StateMachine machine1 = this.machine;
-        double zoom1_0 = zoom;
+        StateMachine shownMachine = this.machine;
+        double shownZoom = zoom;
         this.machine = print_machine;
-        zoom = zoom1;
+        zoom = printZoom;
         selected.clear();
         paint(g2);
 
         printing = false;
-        this.machine = machine1;
-        zoom = zoom1_0;
+        this.machine = shownMachine;
+        zoom = shownZoom;
     }
 
     private DiagramNode select(int x, int y) {

@@ -222,10 +222,10 @@ public class StateMachine extends raSystem
 	    {
 			StateTransition trans = (StateTransition)it.next();
 	    	Element el = trans.getXML(doc);
-	    	int outIndex = getElements().indexOf(trans.getIn());
-	    	int inIndex = getElements().indexOf(trans.getOut());
-	    	el.setAttribute("inindex", Integer.toString(outIndex));
-	    	el.setAttribute("outindex", Integer.toString(inIndex));
+	    	int inIndex = getElements().indexOf(trans.getIn());
+	    	int outIndex = getElements().indexOf(trans.getOut());
+	    	el.setAttribute("inindex", Integer.toString(inIndex));
+	    	el.setAttribute("outindex", Integer.toString(outIndex));
 			element.appendChild(el);
 			i++;
 	    }
@@ -267,16 +267,16 @@ public class StateMachine extends raSystem
     public int getInitialStateIndex()
     {return getStates().indexOf(getTop());}
     
-	public void createFromMinPath(IntListList minPaths, raEventBase eventBase, int level, boolean getEdge)
+	public void createFromMinPath(IntListList minPaths, raEventBase eventBase, int level, boolean noMap)
 	{
 		IntList failables = getFailables(eventBase.getIdList(), minPaths);
 		IntList done = new IntList();
 		Map nodeMap = null;
 		
-		if(!getEdge)
+		if(!noMap)
 			nodeMap = new HashMap<String, StateNode>();
 		
-		IntList currentSet = new IntList();
+		IntList nodeIndices = new IntList();
 		StateNode trunc = new StateNode();
 
 		trunc.setFailed(true);
@@ -285,7 +285,7 @@ public class StateMachine extends raSystem
 
 		elements.add(trunc);
 
-		stepDown(getTop(), minPaths, failables, done, nodeMap, currentSet, level, trunc);
+		stepDown(getTop(), minPaths, failables, done, nodeMap, nodeIndices, level, trunc);
 		
 		// drop the truncation state if nothing leads to it
 		if(getConnectedIn(trunc).size() == 0)
@@ -295,7 +295,7 @@ public class StateMachine extends raSystem
 	}
 
 	protected void stepDown(raNode start, IntListList minPaths, IntList failables, 
-			IntList done, Map<String, StateNode> nodeMap, IntList currentSet, 
+			IntList done, Map<String, StateNode> nodeMap, IntList nodeIndices, 
 			int level, StateNode trunc)
 	{
 	}

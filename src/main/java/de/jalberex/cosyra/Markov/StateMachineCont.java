@@ -12,8 +12,8 @@ import java.util.Map;
 
 public class StateMachineCont extends StateMachine {
 
-  public StateMachineCont( int type ) {
-    super( type );
+  public StateMachineCont( int id ) {
+    super( id );
   }
 
   public double[][] getInTransitionMatrix( Map<Integer, Double> events ) {

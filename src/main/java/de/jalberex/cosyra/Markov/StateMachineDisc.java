@@ -14,8 +14,8 @@ import java.util.Map;
 
 public class StateMachineDisc extends StateMachine {
 
-  public StateMachineDisc( int type ) {
-    super( type );
+  public StateMachineDisc( int id ) {
+    super( id );
   }
 
   public StateTransition connectStatesRep( DiagramNode from, DiagramNode to ) {

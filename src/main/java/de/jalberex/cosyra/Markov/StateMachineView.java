@@ -413,9 +413,9 @@ protected transient boolean printcurrentpage = false;
 	}
   public PageFormat getPageFormat(int n)
   {
- 	PageFormat sem = getDefaultPage();
- 	sem.setOrientation(PageFormat.LANDSCAPE);
- 	return sem;
+ 	PageFormat page = getDefaultPage();
+ 	page.setOrientation(PageFormat.LANDSCAPE);
+ 	return page;
   }
 	public Printable getPrintable(int n) {
 		return this;
