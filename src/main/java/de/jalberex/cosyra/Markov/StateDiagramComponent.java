@@ -491,7 +491,7 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
                 if (node instanceof DataNode) {
                     if (evt.getClickCount() == 1) {
                         DataNode blockitem = (DataNode) node;
-                        if (blockitem.getDataSource() == 1) {
+                        if (blockitem.getDataSource() == DataNode.EVENTBASE) {
                             raDataBase data = (raEventBase) doc.getPart(raEventBase.class);
                             doc.getBus().send(
                                     new DataSM(data.getById(blockitem.getDataId()),
@@ -767,7 +767,7 @@ public class StateDiagramComponent extends JComponent implements MouseInputListe
     }
 
     public void deleteSelected() {
-        deleteConnection(3);
+        deleteConnection(raSystem.IN_OUT);
         for (int i = 0; i < selected.size(); i++) {
             machine.remove(selected.get(i));
         }

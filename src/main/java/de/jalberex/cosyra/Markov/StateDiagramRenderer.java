@@ -91,7 +91,7 @@ public class StateDiagramRenderer
 
 			g2.fillRect(h.x + ControlPointOffsetX, h.y + ControlPointOffsetY, 20, 20);
 			
-            Font font = new Font(null, 0, 20);
+            Font font = new Font(null, Font.PLAIN, 20);
             g2.setFont(font);
 
             String trString = tr.getTransitionString();
@@ -142,7 +142,7 @@ public class StateDiagramRenderer
     			g2.setColor(Color.black);
 
                 String str = n.getName();
-                Font font = new Font(null, 0, 20);
+                Font font = new Font(null, Font.PLAIN, 20);
                 g2.setFont(font);
 
                 FontRenderContext frContext = g2.getFontRenderContext();
@@ -156,7 +156,7 @@ public class StateDiagramRenderer
             else
             {
                 String str = n.getName();
-                Font font = new Font(null, 0, 20);
+                Font font = new Font(null, Font.PLAIN, 20);
                 g2.setFont(font);
 
                 FontRenderContext frContext = g2.getFontRenderContext();
@@ -268,7 +268,7 @@ public class StateDiagramRenderer
 
     public Shape getShape(DataNode n, raData data)
     {
-    	if(data != null && n.getDataSource() == 1)
+    	if(data != null && n.getDataSource() == DataNode.EVENTBASE)
     		return ebshape;
     	if(data == null || n.isMaskSystem())
     		return sbshape;
@@ -297,18 +297,18 @@ public class StateDiagramRenderer
     	g2.setColor(Color.black);
     	g2.drawRect(bl.x, ye, xe - bl.x, bl.height);
 
-    	Font font = new Font(null, 0, 20);
+    	Font font = new Font(null, Font.PLAIN, 20);
         g2.setFont(font);
         Stroke st = g2.getStroke();
         
-		if(ev.getFailState() == 1)
+		if(ev.getFailState() == raEvent.FAILED)
         {
 			g2.setColor(Color.red);
 			g2.setStroke(new BasicStroke(5));
 			g2.drawLine(xe - 20, ye - 10, xe - bl.width + 20, ye + bl.height + 10);
 			g2.drawLine(xe - 20, ye + bl.height + 10, xe - bl.width + 20, ye - 10);
 		}
-		else if(ev.getFailState() == 2)
+		else if(ev.getFailState() == raEvent.UNFAILED)
 		{
 			g2.setColor(Color.green);
 			g2.setStroke(new BasicStroke(5));
@@ -323,7 +323,7 @@ public class StateDiagramRenderer
 
     private void paintBlockContent(raData data)
     {
-        Font font = new Font(null, 0, 20);
+        Font font = new Font(null, Font.PLAIN, 20);
         g2.setFont(font);
 
         Rectangle bl = sbshape.getBounds();
@@ -336,7 +336,7 @@ public class StateDiagramRenderer
         g2.setClip(oldClip);
 
         str = Integer.toString(data.getId());
-        Font idFont = new Font(null, 0, 40);
+        Font idFont = new Font(null, Font.PLAIN, 40);
         g2.setFont(idFont);
 
         g2.setColor(Color.black);
@@ -364,7 +364,7 @@ public class StateDiagramRenderer
 
     		String idString = Integer.toString(n.getDataId());
 
-    		Font idFont = new Font(null, 0, 40);
+    		Font idFont = new Font(null, Font.PLAIN, 40);
     		g2.setFont(idFont);
     		g2.setColor(Color.red);
     		FontRenderContext ctx = g2.getFontRenderContext();
@@ -377,7 +377,7 @@ public class StateDiagramRenderer
     	
 	    	Color c = Color.lightGray;
 	    	
-	    	if(n.getDataSource() == 1)
+	    	if(n.getDataSource() == DataNode.EVENTBASE)
 	    	{	    		
 	    		paintEventBlock(data);
 	    	}
@@ -412,7 +412,7 @@ public class StateDiagramRenderer
 	    		g2.translate(w/2d, h/2d);
 	    	}
 	    	
-	    	if((n.getDataSource() == 1 || n.isMaskSystem() || level >= 5))
+	    	if((n.getDataSource() == DataNode.EVENTBASE || n.isMaskSystem() || level >= 5))
 	    	{
 		    	paintBlockContent(data);
 	    	}
@@ -429,9 +429,9 @@ public class StateDiagramRenderer
 		if(n.getDataId() < 0)
 			return null;
 		
-		if(n.getDataSource() == 4)
+		if(n.getDataSource() == DataNode.MASCHINEBASE)
 			result = machineBase.getMachineById(n.getDataId());
-		else if(n.getDataSource() == 1)
+		else if(n.getDataSource() == DataNode.EVENTBASE)
 			result = eventBase.getEventById(n.getDataId());
 
 		return result;

@@ -37,7 +37,7 @@ public class StateMachine extends raSystem
     {
     	DataNode n = new StateDataNode();
     	n.setDataId(-1);
-    	n.setDataSource(4);
+    	n.setDataSource(DataNode.MASCHINEBASE);
     	n.setPosition(pt);
 
 		elements.add(n);

@@ -185,7 +185,7 @@ protected transient boolean printcurrentpage = false;
 		menuItem.setText("Unconnect In");
 		menuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
-					diagram.deleteConnection(2);
+					diagram.deleteConnection(raSystem.IN);
 				} 
 			}
 		);
@@ -194,7 +194,7 @@ protected transient boolean printcurrentpage = false;
 		menuItem.setText("Unconnect Out");
 		menuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
-					diagram.deleteConnection(1);
+					diagram.deleteConnection(raSystem.OUT);
 				} 
 			}
 		);
@@ -203,7 +203,7 @@ protected transient boolean printcurrentpage = false;
 		menuItem.setText("Unconnect");
 		menuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
-					diagram.deleteConnection(3);
+					diagram.deleteConnection(raSystem.IN_OUT);
 				} 
 			}
 		);
@@ -284,7 +284,7 @@ protected transient boolean printcurrentpage = false;
 		menuItem.setText("Unconnect In");
 		menuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
-					diagram.deleteConnection(2);
+					diagram.deleteConnection(raSystem.IN);
 				} 
 			}
 		);
@@ -293,7 +293,7 @@ protected transient boolean printcurrentpage = false;
 		menuItem.setText("Unconnect Out");
 		menuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
-					diagram.deleteConnection(1);
+					diagram.deleteConnection(raSystem.OUT);
 				} 
 			}
 		);
@@ -302,7 +302,7 @@ protected transient boolean printcurrentpage = false;
 		menuItem.setText("Unconnect");
 		menuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
-					diagram.deleteConnection(3);
+					diagram.deleteConnection(raSystem.IN_OUT);
 				} 
 			}
 		);
@@ -366,7 +366,7 @@ protected transient boolean printcurrentpage = false;
 		 if( (node != null) && (node instanceof DataNode) ) {
 			 DataNode datanode = (DataNode)node;
 			 StateMachine machine = null;
-			 if( datanode.getDataSource() == 4 ) {
+			 if( datanode.getDataSource() == DataNode.MASCHINEBASE ) {
 				machine = ((MarkovBase)getDocument().getPart(MarkovBase.class)).getMachineById(datanode.getDataId());
 			 }	
 			 if(machine == null) return;
@@ -553,7 +553,7 @@ protected transient boolean printcurrentpage = false;
 				editToggleButton.setMaximumSize(new Dimension(28, 28));
 				editToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							if(diagram != null) diagram.setMode(0);
+							if(diagram != null) diagram.setMode(StateDiagramComponent.EDIT);
 						} 
 					}
 				);
@@ -569,7 +569,7 @@ protected transient boolean printcurrentpage = false;
 				blockEventToggleButton.setMaximumSize(new Dimension(28, 28));
 				blockEventToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							if(diagram != null) diagram.setMode(1);
+							if(diagram != null) diagram.setMode(StateDiagramComponent.BLOCK);
 						} 
 					}
 				);
@@ -585,7 +585,7 @@ protected transient boolean printcurrentpage = false;
 				blockSystemToggleButton.setMaximumSize(new Dimension(28, 28));
 				blockSystemToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							if(diagram != null) diagram.setMode(7);
+							if(diagram != null) diagram.setMode(StateDiagramComponent.BLOCK_SYSTEM);
 						} 
 					}
 				);
@@ -601,7 +601,7 @@ protected transient boolean printcurrentpage = false;
 				connectToggleButton.setMaximumSize(new Dimension(28, 28));
 				connectToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							if(diagram != null) diagram.setMode(3);
+							if(diagram != null) diagram.setMode(StateDiagramComponent.CONNECT);
 						} 
 					}
 				);
@@ -617,7 +617,7 @@ protected transient boolean printcurrentpage = false;
 				connectRepToggleButton.setMaximumSize(new Dimension(28, 28));
 				connectRepToggleButton.addActionListener(new java.awt.event.ActionListener() {
 						public void actionPerformed(java.awt.event.ActionEvent e) { 
-							if(diagram != null) diagram.setMode(4);
+							if(diagram != null) diagram.setMode(StateDiagramComponent.CONNECT_REP);
 						} 
 					}
 				);
@@ -698,7 +698,7 @@ protected transient boolean printcurrentpage = false;
 	  DiagramNode node = diagram.getSingleSelected();
 	  if( (node != null) && (node instanceof DataNode) ) {
 	  	DataNode dn = (DataNode)node;
-	  	if( dn.getDataSource() == 4 ) {
+	  	if( dn.getDataSource() == DataNode.MASCHINEBASE ) {
 	  		dn.setMaskSystem(mask);
 	  	}	
 			diagram.repaint();
@@ -729,7 +729,7 @@ protected transient boolean printcurrentpage = false;
       DataNode datanode = (DataNode)dn;
       if(
       	(datanode.getDataId() >= 0) &&
-      	(datanode.getDataSource() == 4)				
+      	(datanode.getDataSource() == DataNode.MASCHINEBASE)				
       )	{
         stepDownMenuItem.setEnabled(true);
         toolBar.getStepDownButton().setEnabled(true);
