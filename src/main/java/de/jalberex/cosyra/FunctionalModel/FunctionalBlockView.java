@@ -67,8 +67,7 @@ public class FunctionalBlockView extends DocumentView {
 	public static class FunctionalBlockViewFac implements DocumentViewFac {
 
 		public DocumentView createView(AppDocument doc, ViewMainPanel parent) {
-			FunctionalBlockView v=new FunctionalBlockView(title,doc,parent);
-			return v;
+			return new FunctionalBlockView(title,doc,parent);
 		}
 
 		public Class getViewClass() {

@@ -87,10 +87,8 @@ public class FunctionalDiagramComponent extends DiagramComponent {
 				
 				if (node!=null) {
 					
-					final DiagramNode p1=node;
-					
 					if (node.allowsIncoming(system))
-						this.connect(conitem1, p1);
+						this.connect(conitem1, node);
 				}
 				else {
 					raNode con=addNode(p);

@@ -113,7 +113,7 @@ public class FunctionalSystem extends raSystem {
 			int ind1=Integer.parseInt(e.getAttribute("inindex"));
 			DiagramNode d1=sy.elements.get(ind1);
 			int ind2=Integer.parseInt(e.getAttribute("outindex"));
-			DiagramNode d2=(DiagramNode)sy.elements.get(ind2);
+			DiagramNode d2=sy.elements.get(ind2);
 			raConnection con=new FuncConnection(d2,Integer.parseInt(e.getAttribute("outind")),d1,Integer.parseInt(e.getAttribute("inind")));
 			sy.connections.add(con);
 		}

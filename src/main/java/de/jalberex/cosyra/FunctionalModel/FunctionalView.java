@@ -245,7 +245,7 @@ public class FunctionalView extends SystemView {
 	protected void setBlockDataType(int type) {
 		for(int k=0; k<diagram.getSelected().size(); k++) {
 
-			DiagramNode selected = (DiagramNode)diagram.getSelected().get(k);
+			DiagramNode selected = diagram.getSelected().get(k);
 			if (selected == null) continue;
 			if (selected instanceof DataNode) {
 
@@ -376,10 +376,8 @@ public class FunctionalView extends SystemView {
 	public static class FunctionalViewFac implements DocumentViewFac {
 		public final static String title = "Functional System";
 		public DocumentView createView(AppDocument doc, ViewMainPanel mainPanel) {
-			FunctionalView functionalView 
-				= new FunctionalView(title,
+			return new FunctionalView(title,
 					doc, mainPanel, (FunctionalSystemBase)doc.getPart(FunctionalSystemBase.class));
-			return functionalView;
 		}
 		public Class getViewClass() {return FunctionalView.class;}
 		public String getTitle() {return title;}
