@@ -48,7 +48,7 @@ public class FunctionalDiagramComponent extends DiagramComponent {
 	public void mouseClicked(MouseEvent e) {
 		
 		requestFocus();
-		if (mode!=0)
+		if (mode!=EDIT)
 			return;
 		
 		Point p=e.getPoint();
@@ -78,7 +78,7 @@ public class FunctionalDiagramComponent extends DiagramComponent {
 			Point p=e.getPoint();
 			DiagramNode node=select(p.x,p.y);
 			
-			if (mode==3 && conitem1!=null) {
+			if (mode==CONNECT && conitem1!=null) {
 				
 				if (node==null) {
 					Point r=this.raster(p);

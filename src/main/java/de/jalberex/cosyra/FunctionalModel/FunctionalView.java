@@ -12,6 +12,7 @@ import de.jalberex.cosyra.messages.ZoomMessage;
 import de.jalberex.cosyra.model.diagram.DataNode;
 import de.jalberex.cosyra.model.diagram.DiagramNode;
 import de.jalberex.cosyra.model.diagram.raNode;
+import de.jalberex.cosyra.model.diagram.raSystem;
 import de.jalberex.cosyra.model.raData;
 import de.jalberex.cosyra.view.DIABlockDataSelector;
 import de.jalberex.cosyra.view.DiagramComponent;
@@ -69,7 +70,7 @@ public class FunctionalView extends SystemView {
 			menuItem.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					setBlockDataType(1);
+					setBlockDataType(DataNode.EVENTBASE);
 				}
 			});
 			blockTypeMenu.add(menuItem);
@@ -79,7 +80,7 @@ public class FunctionalView extends SystemView {
 			menuItem.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					setBlockDataType(2);
+					setBlockDataType(DataNode.SYSTEMBASE);
 				}
 			});
 			blockTypeMenu.add(menuItem);
@@ -144,7 +145,7 @@ public class FunctionalView extends SystemView {
 		menuItem.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				diagram.deleteConnection(2);
+				diagram.deleteConnection(raSystem.IN);
 			}
 		});
 		BlockPopupMenu.add(menuItem);
@@ -154,7 +155,7 @@ public class FunctionalView extends SystemView {
 		menuItem.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				diagram.deleteConnection(1);
+				diagram.deleteConnection(raSystem.OUT);
 			}
 		});
 		BlockPopupMenu.add(menuItem);
@@ -164,7 +165,7 @@ public class FunctionalView extends SystemView {
 		menuItem.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				diagram.deleteConnection(3);
+				diagram.deleteConnection(raSystem.IN_OUT);
 			}
 		});
 		BlockPopupMenu.add(menuItem);
@@ -219,19 +220,19 @@ public class FunctionalView extends SystemView {
 		menuItem.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				diagram.deleteConnection(3);
+				diagram.deleteConnection(raSystem.IN_OUT);
 			}
 		});
 		NodePopupMenu.add(menuItem);
 
 		JLabel label = new JLabel("Block");
-		label.setAlignmentX(1f);
+		label.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
 		label.setFont(new Font(null, Font.ITALIC, 11));
 		BlockPopupMenu.add(new JSeparator());
 		BlockPopupMenu.add(label);
 
 		label = new JLabel("Node");
-		label.setAlignmentX(1f);
+		label.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
 		label.setFont(new Font(null, Font.ITALIC, 11));
 		NodePopupMenu.add(new JSeparator());
 		NodePopupMenu.add(label);
@@ -267,7 +268,7 @@ public class FunctionalView extends SystemView {
 		if (selected instanceof DataNode) {
 			DataNode dataSelected = (DataNode)selected;
 			
-			if ( dataSelected.getDataSource() == 2) {
+			if ( dataSelected.getDataSource() == DataNode.SYSTEMBASE) {
 				
 				DIABlockDataSelector blockDataSelector = new DIABlockDataSelector(sysbase, dataSelected);
 				Rectangle r = getParent().getBounds();
@@ -318,7 +319,7 @@ public class FunctionalView extends SystemView {
 	}
 
 	public JPopupMenu getNodePopupMenu(raNode selected) {
-		if (selected.getGate() == 0) {
+		if (selected.getGate() == raNode.NOGATE) {
 			int index = NodePopupMenu.getComponentCount();
 			NodePopupMenu.getComponent(index - 3).setEnabled(false);
 			NodePopupMenu.getComponent(index - 4).setEnabled(false);
