@@ -129,8 +129,7 @@ public class DIATableProps extends JDialog
     			public void focusLost(FocusEvent e) {
     				messageLabel.setText("");
     				parseError.delete(0, parseError.length());
-					String name = data.getReferenceID();
-					name = tf.getText();
+					String name = tf.getText();
 					if (!name.equals(orgID)) {
 						if (base.containsID(name)) {
 							messageLabel.setText("ID must be unique.");

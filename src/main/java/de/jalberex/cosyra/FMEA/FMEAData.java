@@ -194,11 +194,10 @@ public class FMEAData
 		doc.add(c);
 		for (int i = 0; i < getTableCount(); i++) {
 			FMEATable table = getTable(i);
-			StringBuffer sb = new StringBuffer();
 			Section s;
 			s = c.addSection(
 				new Paragraph(
-					sb.toString() + "FMEA: " + table.referenceID + ", "+ table.systemName,
+					"FMEA: " + table.referenceID + ", "+ table.systemName,
 					fonts[2]
 				)
 			,2

@@ -112,8 +112,6 @@ public class FMEAMode
 
 	public final FMEAMode getCopy()
 	{
-		FMEAMode copy = null;
-		copy = (FMEAMode)SerializationUtils.clone(this);
-		return copy;
+		return SerializationUtils.clone(this);
 	}
 }

@@ -444,8 +444,7 @@ public class FMEAModesView extends de.jalberex.AppFramework.DocumentView {
             case n_RATE:
                 return mode.getRate();
             case n_PHASE:
-                String s = mode.getFlightPhaseStr();
-                return s;
+                return mode.getFlightPhaseStr();
             case n_MODEEFFECTS:
                 return mode.getEffects(); 
             case n_NEXT:

@@ -152,7 +152,7 @@ public class FMEATable implements Serializable {
     }
      
     public final FMEATable getCopy() {
-    	return (FMEATable)SerializationUtils.clone(this);
+    	return SerializationUtils.clone(this);
     }
 
 	public int getIndentureLevel() {

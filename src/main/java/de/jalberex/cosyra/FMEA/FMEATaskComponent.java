@@ -98,7 +98,7 @@ public class FMEATaskComponent extends TaskComponent {
             public void valueChanged(TreeSelectionEvent e) {
                 if(e.getNewLeadSelectionPath() != null) {
                     Object[] nodes = e.getNewLeadSelectionPath().getPath();
-                    Object selection = (Object) nodes[nodes.length-1];
+                    Object selection = nodes[nodes.length-1];
                     setSelected(selection);
                 }
                 selectionChanged=true;
@@ -114,7 +114,7 @@ public class FMEATaskComponent extends TaskComponent {
                         else {
                             if(tree.getSelectionPath() != null) {
 				Object[] nodes = tree.getSelectionPath().getPath();
-				Object selection = (Object) nodes[nodes.length-1];
+				Object selection = nodes[nodes.length-1];
 				setSelected(selection);
                             }
                         }

@@ -51,6 +51,6 @@ public class FMESEffect implements Serializable {
 	}
 
 	public final FMESEffect getCopy() {
-		return (FMESEffect) SerializationUtils.clone(this);
+		return SerializationUtils.clone(this);
 	}
 }
