@@ -37,7 +37,7 @@ public class StateMachine extends raSystem
     {
     	DataNode n = new StateDataNode();
     	n.setDataId(-1);
-    	n.setDataSource(4);
+    	n.setDataSource(DataNode.MASCHINEBASE);
     	n.setPosition(pt);
 
 		elements.add(n);
@@ -222,10 +222,10 @@ public class StateMachine extends raSystem
 	    {
 			StateTransition trans = (StateTransition)it.next();
 	    	Element el = trans.getXML(doc);
-	    	int outIndex = getElements().indexOf(trans.getIn());
-	    	int inIndex = getElements().indexOf(trans.getOut());
-	    	el.setAttribute("inindex", Integer.toString(outIndex));
-	    	el.setAttribute("outindex", Integer.toString(inIndex));
+	    	int inIndex = getElements().indexOf(trans.getIn());
+	    	int outIndex = getElements().indexOf(trans.getOut());
+	    	el.setAttribute("inindex", Integer.toString(inIndex));
+	    	el.setAttribute("outindex", Integer.toString(outIndex));
 			element.appendChild(el);
 			i++;
 	    }
@@ -252,7 +252,6 @@ public class StateMachine extends raSystem
 		
 		for(; i < elements.size(); i++)
 		{
-			DiagramNode n = (DiagramNode)elements.get(i);
 			result++;
 		}
 
@@ -266,19 +265,18 @@ public class StateMachine extends raSystem
     {return (StateNode)getTop();}
     
     public int getInitialStateIndex()
-    {raNode n = getTop(); return getStates().indexOf(n);}
+    {return getStates().indexOf(getTop());}
     
-	public void createFromMinPath(IntListList minPaths, raEventBase eventBase, int level, boolean getEdge)
+	public void createFromMinPath(IntListList minPaths, raEventBase eventBase, int level, boolean noMap)
 	{
-		List wait = new ArrayList();
 		IntList failables = getFailables(eventBase.getIdList(), minPaths);
 		IntList done = new IntList();
 		Map nodeMap = null;
 		
-		if(!getEdge)
+		if(!noMap)
 			nodeMap = new HashMap<String, StateNode>();
 		
-		IntList currentSet = new IntList();
+		IntList nodeIndices = new IntList();
 		StateNode trunc = new StateNode();
 
 		trunc.setFailed(true);
@@ -287,7 +285,7 @@ public class StateMachine extends raSystem
 
 		elements.add(trunc);
 
-		stepDown(getTop(), minPaths, failables, done, nodeMap, currentSet, level, trunc);
+		stepDown(getTop(), minPaths, failables, done, nodeMap, nodeIndices, level, trunc);
 		
 		// drop the truncation state if nothing leads to it
 		if(getConnectedIn(trunc).size() == 0)
@@ -297,7 +295,7 @@ public class StateMachine extends raSystem
 	}
 
 	protected void stepDown(raNode start, IntListList minPaths, IntList failables, 
-			IntList done, Map<String, StateNode> nodeMap, IntList currentSet, 
+			IntList done, Map<String, StateNode> nodeMap, IntList nodeIndices, 
 			int level, StateNode trunc)
 	{
 	}
@@ -335,13 +333,11 @@ public class StateMachine extends raSystem
 				{
 					for(raConnection r : getConnectionsIn(nn))
 					{
-						StateTransition tr = (StateTransition)r;
 						connectStates(r.getOut(), n);
 						
 					}
 					for(raConnection r : getConnectionsOut(nn))
 					{
-						StateTransition tr = (StateTransition)r;
 						connectStates(n, r.getIn());
 					}
 					remove(nn);
