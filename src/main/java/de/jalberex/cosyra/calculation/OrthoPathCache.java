@@ -59,7 +59,7 @@ public class OrthoPathCache implements Serializable
     public  calcCombinationList get(int systemid)
     {
         int index = systemidlist.indexOf(systemid);
-        de.jalberex.cosyra.calculation.calcCombinationList ret=null; 
+        calcCombinationList ret=null; 
         if(index>=0)
         {
             ret=minpathlist.get(index);

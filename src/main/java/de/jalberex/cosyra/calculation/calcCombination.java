@@ -301,7 +301,7 @@ public final class calcCombination implements Externalizable {
 	void setAllFalse() {
 		int lMax = M.length;
 		for (int i = 0; i < lMax; i++) {
-			M[i] = ((int) 0);
+			M[i] = 0;
 		}
 		ones = 0;
 	}

@@ -148,7 +148,7 @@ public class calcCombinationList implements Externalizable {
     public double getMinCutProb(double[] probs) {
         double rel = 0;
         for (int i = 0; i < size(); i++) {
-            calcCombination combi = (calcCombination) list.get(i);
+            calcCombination combi = list.get(i);
             double comprel = combi.getFailProb(probs);
 
             if (!(comprel >= 0.0 && comprel <= 1.0)) {
@@ -231,7 +231,7 @@ public class calcCombinationList implements Externalizable {
 
 
             for (int i = 0; i < i4.size(); i++) {
-                calcCombination i41 = (calcCombination) i4.get(i);
+                calcCombination i41 = i4.get(i);
                 for (int j = i2.size() + i3.size() + i4.size(); j < i1.size(); j++) {
                     if (i41.IsPartOf(i1.get(j))) {
                         i1.remove(j);
@@ -429,7 +429,7 @@ public class calcCombinationList implements Externalizable {
         StringBuffer sb = new StringBuffer();
 
         for (int k = 0; k < size(); k++) {
-            calcCombination combi = (calcCombination) get(k);
+            calcCombination combi = get(k);
             sb.append(combi.ToString(names) + "\n");
         }
 

@@ -50,7 +50,7 @@ public class calcPath implements Externalizable {
 
         double temp = combi.getReliability(relList);
         for (int k = 0; k < negterms.size(); k++) {
-            calcCombination negterm = (calcCombination) negterms.get(k);
+            calcCombination negterm = negterms.get(k);
             relativeRamge = (1 - negterm.getReliability(relList));
             temp = temp * relativeRamge;
         }
@@ -62,7 +62,7 @@ public class calcPath implements Externalizable {
         BigDecimal temp = new BigDecimal(combi.getReliability(relList),
                 MathContext.UNLIMITED);
         for (int k = 0; k < negterms.size(); k++) {
-            calcCombination negterm = (calcCombination) negterms.get(k);
+            calcCombination negterm = negterms.get(k);
             BigDecimal negrel = new BigDecimal(1 - negterm.getReliability(relList),
                     MathContext.UNLIMITED);
             temp = temp.multiply(negrel);
@@ -76,8 +76,7 @@ public class calcPath implements Externalizable {
         sb.append(combi.ToString(sichten));
 
         for (int k = 0; k < negterms.size(); k++) {
-            calcCombination negterm = (calcCombination)
-                    negterms.get(k);
+            calcCombination negterm = negterms.get(k);
             sb.append(" !(" +
                     negterm.ToString(sichten) + ")");
         }

@@ -107,8 +107,8 @@ public class calcPathList implements Externalizable {
         boolean equal = list.size() == pl.list.size();
 
         for (int i = 0, n = list.size(); i < n && equal; i++) {
-            calcPath path1 = (calcPath) list.get(i);
-            calcPath path2 = (calcPath) pl.list.get(i);
+            calcPath path1 = list.get(i);
+            calcPath path2 = pl.list.get(i);
             equal = equal && path1.equals(path2);
         }
         return equal;
@@ -120,7 +120,7 @@ public class calcPathList implements Externalizable {
     public double getReliabilityNP(double[] probs) {
         double rel = 0;
         for (int i = 0; i < size(); i++) {
-            calcPath path = (calcPath) list.get(i);
+            calcPath path = list.get(i);
             double pathrel = path.getReliability(probs);
             rel = rel + pathrel;
             if (!(pathrel >= 0.0 && pathrel <= 1.0)) {
@@ -142,7 +142,7 @@ public class calcPathList implements Externalizable {
     public double getReliabilityBD(double[] probs){
         BigDecimal rel = new BigDecimal(0d, MathContext.UNLIMITED);
         for (int i = 0; i < size(); i++) {
-            calcPath path = (calcPath) list.get(i);
+            calcPath path = list.get(i);
             BigDecimal pathrel = path.ReliabilityBD(probs);
             if (!(pathrel.doubleValue() >= 0.0 && pathrel.doubleValue() <= 1.0))
                 throw new ArithmeticException("Illegal path reliabilty: " +
@@ -160,7 +160,7 @@ public class calcPathList implements Externalizable {
         StringBuffer sb = new StringBuffer();
 
         for (int k = 0; k < size(); k++) {
-            sb.append(((calcPath) list.get(k)).ToString(sichten));
+            sb.append(list.get(k).ToString(sichten));
             sb.append("\n");
         }
 
