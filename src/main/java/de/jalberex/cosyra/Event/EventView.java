@@ -32,8 +32,8 @@ public class EventView extends DocumentView implements DocumentViewFac {
 			return;
 		raEvent obj = (raEvent) data;
 		EventPanel nwp = new EventPanel(obj,
-				(CalcSettings) doc.getPart(CalcSettings.class),
-				(raEventBase) doc.getPart(raEventBase.class));
+				doc.getPart(CalcSettings.class),
+				doc.getPart(raEventBase.class));
 		JScrollPane sp = new JScrollPane();
 		sp.setViewportView(nwp);
 		sp.setBorder(new LineBorder(Color.gray, 1));

@@ -74,7 +74,7 @@ public class raEventBase extends raDataBase implements ReportProvider,
 	 * @see de.jalberex.AppFramework.PersistantDocumentPart#initDependencies(de.jalberex.AppFramework.AppDocument)
 	 */
 	public void initDependencies(AppDocument doc) {
-		settings =  (CalcSettings) doc.getPart(CalcSettings.class);
+		settings =  doc.getPart(CalcSettings.class);
 	}
 
 	public double[] getEventReliabilities(double t) {

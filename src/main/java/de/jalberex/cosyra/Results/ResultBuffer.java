@@ -73,7 +73,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
       Chunk chunk;
       dontUse.add(chapter);
       for (int i = 0; i < lastResult.getCharts().size(); i++) {
-        JFreeChart chart = (JFreeChart) lastResult.getCharts().get(i);
+        JFreeChart chart = lastResult.getCharts().get(i);
         Rectangle dim = dontUse.getPageSize();
         int width = (int) (dim.width() - dontUse.leftMargin() -
                            dontUse.rightMargin());
@@ -104,7 +104,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
       }
 
       for (int i = 0; i < lastResult.getTables().size(); i++) {
-        JTable table = (JTable) lastResult.getTables().get(i);
+        JTable table = lastResult.getTables().get(i);
         chunk = new Chunk(table.getName(), fonts[3]);
         chunk.setLocalDestination("RESULTID_TABLE_" + Integer.toString(i));
         section = chapter.addSection(new Paragraph(chunk), 3);
@@ -153,7 +153,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
     
     //write images
     for (int i = 0; i < lastResult.getComponents().size(); i++) {
-      JComponent component=(JComponent)lastResult.getComponents().get(i);
+      JComponent component=lastResult.getComponents().get(i);
       String name = component.getName() + "_" + Integer.toString(index++);
       try {
       //---create svg in temp file--------------------------------
@@ -182,7 +182,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
     }
     
     for (int i = 0; i < lastResult.getCharts().size(); i++) {
-      JFreeChart chart = (JFreeChart) lastResult.getCharts().get(i);
+      JFreeChart chart = lastResult.getCharts().get(i);
       String name = chart.getTitle().getText() + "_" + Integer.toString(index++);
       try {
         //-------export svg------------------------------------
@@ -216,7 +216,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
       return;
     int index = 1;
     for (int i = 0; i < lastResult.getTables().size(); i++) {
-      JTable table = (JTable) lastResult.getTables().get(i);
+      JTable table = lastResult.getTables().get(i);
       String name = table.getName() + "_" + Integer.toString(index++);
       try {
         File file = File.createTempFile("~"+name, ".csv");
@@ -241,7 +241,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
       }
     }
     for (int i = 0; i < lastResult.getStrings().size(); i++) {
-      String table = (String) lastResult.getStrings().get(i);
+      String table = lastResult.getStrings().get(i);
       String name = "Result_" + Integer.toString(index++);
       try {
         File file = File.createTempFile("~"+name, ".csv");

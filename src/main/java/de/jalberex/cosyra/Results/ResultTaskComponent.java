@@ -52,11 +52,11 @@ public class ResultTaskComponent extends TaskComponent {
           pane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
           window.setContent(pane);
                for (int i = 0; i < msg.getComponents().size(); i++) {
-                 JComponent component=(JComponent)msg.getComponents().get(i);
+                 JComponent component=msg.getComponents().get(i);
                  pane.addTab(component.getName(), component);
                }
           for (int i = 0; i < msg.getStrings().size(); i++) {
-            String result = (String) msg.getStrings().get(i);
+            String result = msg.getStrings().get(i);
             JTextArea area = new JTextArea(result);
              JScrollPane scrollPane = new JScrollPane();
             scrollPane.setViewportView(area);
@@ -64,21 +64,21 @@ public class ResultTaskComponent extends TaskComponent {
             pane.addTab(scrollPane.getName(), scrollPane);
           }
           for (int i = 0; i < msg.getCharts().size(); i++) {
-            JFreeChart chart = (JFreeChart) msg.getCharts().get(i);
+            JFreeChart chart = msg.getCharts().get(i);
             ChartPanel panel=new ChartPanel(chart);
             panel.setName(chart.getTitle().getText());
             pane.addTab(panel.getName(),panel);
           }
           for (int i = 0; i < msg.getTables().size(); i++) {
-            JTable table=(JTable)msg.getTables().get(i);
+            JTable table=msg.getTables().get(i);
             JScrollPane scrollPane=new JScrollPane(table);
             scrollPane.setName(table.getName());
             pane.addTab(scrollPane.getName(),scrollPane);
           }
           ( (DefaultListModel) list.getModel()).addElement(window);
           window.setVisible(true);
-          ((ResultBuffer)ResultTaskComponent.this.
-                  getDocument().getPart(ResultBuffer.class)).setLastResult(msg);
+          ResultTaskComponent.this.
+                  getDocument().getPart(ResultBuffer.class).setLastResult(msg);
         }
       };
 
