@@ -184,7 +184,7 @@ public class EventPanel extends JPanel
 		if( DistiComboBox == null )
 		{
 			// distribution ids offered for selection
-			final int distis[] = {1, 2, 5, 6, 7};
+			final int distis[] = {raEvent.CFR, raEvent.CFP, raEvent.WEIBULL, raEvent.NORMAL, raEvent.LOGNORMAL};
 
 			DistiComboBox = new JComboBox();
 			DistiComboBox.setPreferredSize( new Dimension(150,25) );

@@ -27,13 +27,13 @@ public class raEvent extends raData {
 	public static final transient DecimalFormat format = new DecimalFormat(
 			"0.000000E0");
 
-	protected int distribution = 1;
+	protected int distribution = CFR;
 	protected double[] para = new double[3];
 
 	private int maintInd = -1;
-	private int checkInd = -1;
+	private int checkInd = UNCHECKED;
 	private static NormalDistPhi Phi = new NormalDistPhi(1e-12, 250);
-	private int failState = 0;
+	private int failState = NONE;
 
 	public raEvent(int id) {
 		super(id);
@@ -195,7 +195,7 @@ public class raEvent extends raData {
 			e.setCheckIndex(Integer.parseInt(elem.getAttribute("checkInd")));
 		} catch (Exception ex) {
 			e.setMaintIndex(-1);
-			e.setCheckIndex(-1);
+			e.setCheckIndex(UNCHECKED);
 		}
     try {
       e.setFailState(Integer.parseInt(elem.getAttribute("failState")));

@@ -35,7 +35,7 @@ public class CalcSettingsTaskComponent extends TaskComponent{
             public void actionPerformed( ActionEvent evt ) {
                 int opt = JOptionPane.showConfirmDialog( null,"Start Calculation ?","Calculation",JOptionPane.OK_CANCEL_OPTION );
      
-                if( opt == 0 )  {
+                if( opt == JOptionPane.OK_OPTION )  {
                     CalcCommand cc=new CalcCommand();
                                 
                     Application.getInstance().executeCommand( cc );
