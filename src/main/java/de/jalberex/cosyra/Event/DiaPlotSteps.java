@@ -42,10 +42,10 @@ public class DiaPlotSteps extends JDialog {
 
 		int x = pos.x;
 		int y = pos.y;
-		Dimension dcreen = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension dialog = getPreferredSize();
-		if( x + dialog.width > dcreen.width ) x = dcreen.width - dialog.width;
-		if( y + dialog.height > dcreen.height ) y = dcreen.height - dialog.height;
+		if( x + dialog.width > screen.width ) x = screen.width - dialog.width;
+		if( y + dialog.height > screen.height ) y = screen.height - dialog.height;
 		setLocation( x, y );
 		
 		setVisible( true );
@@ -107,20 +107,20 @@ public class DiaPlotSteps extends JDialog {
 		fieldPanel.setLayout( new FlowLayout( FlowLayout.LEFT, 5, 5 ) );
 		
 		fieldPanel.add( new JLabel("T min.:") );
-		final JTextField idField = new JTextField();
-		int h = (int)idField.getPreferredSize().getHeight();
-		idField.setPreferredSize(new Dimension(50,h));
-		idField.setText(Double.toString(data.tmin));
-		idField.addFocusListener(new FocusAdapter() {
+		final JTextField tminField = new JTextField();
+		int h = (int)tminField.getPreferredSize().getHeight();
+		tminField.setPreferredSize(new Dimension(50,h));
+		tminField.setText(Double.toString(data.tmin));
+		tminField.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
 				messageLabel.setText("");
 				parseError.delete( 0, parseError.length() );
 				double t;
 				try {
-					t = Double.parseDouble(idField.getText());
+					t = Double.parseDouble(tminField.getText());
 				} catch (NumberFormatException ne) {
 					messageLabel.setText("T min. must be a double value.");
-					idField.setText(Double.toString(data.tmin));
+					tminField.setText(Double.toString(data.tmin));
 					parseError.append(ne.getMessage());
 					return;
 				}
@@ -130,26 +130,26 @@ public class DiaPlotSteps extends JDialog {
 					parseError.append("T min. < 0");
 				} else data.tmin = t;
 				
-				idField.setText(Double.toString(data.tmin));
+				tminField.setText(Double.toString(data.tmin));
 			}
 		});
-		fieldPanel.add( idField );
+		fieldPanel.add( tminField );
 		
 		fieldPanel.add(new JLabel("   delta T:"));
-		final JTextField nameField = new JTextField();
+		final JTextField deltaTField = new JTextField();
 		int w = 50;
-		nameField.setPreferredSize(new Dimension(w,h));
-		nameField.setText(Double.toString(data.deltat));
-		nameField.addFocusListener(new FocusAdapter() {
+		deltaTField.setPreferredSize(new Dimension(w,h));
+		deltaTField.setText(Double.toString(data.deltat));
+		deltaTField.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
 				messageLabel.setText("");
 				parseError.delete( 0, parseError.length() );
 				double t;
 				try {
-					t = Double.parseDouble(nameField.getText());
+					t = Double.parseDouble(deltaTField.getText());
 				} catch (NumberFormatException ne) {
 					messageLabel.setText("delta T must be a double value.");
-					nameField.setText(Double.toString(data.deltat));
+					deltaTField.setText(Double.toString(data.deltat));
 					parseError.append(ne.getMessage());
 					return;
 				}
@@ -160,25 +160,25 @@ public class DiaPlotSteps extends JDialog {
 					parseError.append("delta T <= 0");
 				} else data.deltat = t;
 				
-				nameField.setText(Double.toString(data.deltat));
+				deltaTField.setText(Double.toString(data.deltat));
 			}
 		});
-		fieldPanel.add( nameField );
+		fieldPanel.add( deltaTField );
 		
 		fieldPanel.add(new JLabel("   T max.:"));
-		final JTextField infoField = new JTextField();
-		infoField.setPreferredSize(new Dimension(w,h));
-		infoField.setText(Double.toString(data.tmax));
-		infoField.addFocusListener(new FocusAdapter() {
+		final JTextField tmaxField = new JTextField();
+		tmaxField.setPreferredSize(new Dimension(w,h));
+		tmaxField.setText(Double.toString(data.tmax));
+		tmaxField.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
 				messageLabel.setText("");
 				parseError.delete( 0, parseError.length() );
 				double t;
 				try {
-					t = Double.parseDouble(infoField.getText());
+					t = Double.parseDouble(tmaxField.getText());
 				} catch (NumberFormatException ne) {
 					messageLabel.setText("T max. must be a double value.");
-					infoField.setText(Double.toString(data.tmax));
+					tmaxField.setText(Double.toString(data.tmax));
 					parseError.append(ne.getMessage());
 					return;
 				}
@@ -187,10 +187,10 @@ public class DiaPlotSteps extends JDialog {
 					parseError.append("T max. < 0");
 				} else data.tmax = t;
 				
-				infoField.setText(Double.toString(data.tmax));
+				tmaxField.setText(Double.toString(data.tmax));
 			}
 		});
-		fieldPanel.add( infoField );
+		fieldPanel.add( tmaxField );
 		panel.add(fieldPanel, BorderLayout.NORTH);
 		
 		return panel;
