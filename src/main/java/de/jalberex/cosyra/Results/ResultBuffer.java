@@ -61,7 +61,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
   }
   public static Dimension graphSize = new Dimension(640, 480);
 
-  public void getChapter(Document dontUse, PdfWriter writer,
+  public void getChapter(Document pdfdoc, PdfWriter writer,
           AppDocument document, Font[] fonts, int startNumber) throws
           DocumentException {
     if (lastResult == null)
@@ -71,22 +71,22 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
       Chapter chapter = new Chapter(title, startNumber);
       Section section;
       Chunk chunk;
-      dontUse.add(chapter);
+      pdfdoc.add(chapter);
       for (int i = 0; i < lastResult.getCharts().size(); i++) {
         JFreeChart chart = lastResult.getCharts().get(i);
-        Rectangle dim = dontUse.getPageSize();
-        int width = (int) (dim.width() - dontUse.leftMargin() -
-                           dontUse.rightMargin());
+        Rectangle dim = pdfdoc.getPageSize();
+        int width = (int) (dim.width() - pdfdoc.leftMargin() -
+                           pdfdoc.rightMargin());
         //for landscapewidth=devheight
-        int height = (int) (dim.height() - dontUse.topMargin() -
-                            dontUse.bottomMargin()) - 100;
+        int height = (int) (dim.height() - pdfdoc.topMargin() -
+                            pdfdoc.bottomMargin()) - 100;
         //for landscape heigth=devwidth
         if (i == lastResult.getCharts().size() - 1)
-          dontUse.setPageSize(dontUse.getPageSize().rotate());
+          pdfdoc.setPageSize(pdfdoc.getPageSize().rotate());
         chunk = new Chunk(chart.getTitle().getText(), fonts[3]);
         chunk.setLocalDestination("RESULTID_CHART_" + Integer.toString(i));
         section = chapter.addSection(new Paragraph(chunk), 3);
-        dontUse.add(section);
+        pdfdoc.add(section);
         DefaultFontMapper fontmap = new DefaultFontMapper();
         PdfContentByte cb = writer.getDirectContent();
         //-----------Draw as image----------------------//
@@ -98,9 +98,9 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
         tp.setHeight(height);
         chart.draw(g2, new java.awt.Rectangle(height, width));
         g2.dispose();
-        cb.addTemplate(tp, dontUse.leftMargin(), dontUse.bottomMargin()+30);
+        cb.addTemplate(tp, pdfdoc.leftMargin(), pdfdoc.bottomMargin()+30);
         //----------------End draw as image-----------------
-        dontUse.newPage();
+        pdfdoc.newPage();
       }
 
       for (int i = 0; i < lastResult.getTables().size(); i++) {
@@ -124,10 +124,10 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
           }
         }
         section.add(table2);
-        dontUse.add(section);
-        dontUse.newPage();
+        pdfdoc.add(section);
+        pdfdoc.newPage();
       }
-      dontUse.setPageSize(dontUse.getPageSize().rotate());
+      pdfdoc.setPageSize(pdfdoc.getPageSize().rotate());
     } catch (DocumentException e) {
       Application.getLogger(this).warning(e.getMessage());
     }

@@ -185,8 +185,8 @@ public class ResultTaskComponent extends TaskComponent {
     }
   }
 
-  public void getChapter(Document arg0, PdfWriter arg1, AppDocument arg2,
-                          Font[] arg3) throws DocumentException {
+  public void getChapter(Document pdfdoc, PdfWriter writer, AppDocument appDoc,
+                          Font[] fonts) throws DocumentException {
   }
   public void getImages(AppDocument document, ZipOutputStream stream) {
   }
