@@ -103,15 +103,15 @@ private void initialize()
 	addWindowListener(new WindowAdapter(){ public void windowClosing(WindowEvent e){ client.stop(); } });
 }
 
-public void updateServerList(final ArrayList clientlist)
+public void updateServerList(final ArrayList serverlist)
 {
 	if(SwingUtilities.isEventDispatchThread())
 	{
 		DefaultListModel listmodel = (DefaultListModel) jList.getModel();
 		listmodel.removeAllElements();
-		for(int i=0; i<clientlist.size(); i++)
+		for(int i=0; i<serverlist.size(); i++)
 		{
-			listmodel.addElement(clientlist.get(i).toString());
+			listmodel.addElement(serverlist.get(i).toString());
 		}
 		repaint();
 	}
@@ -119,7 +119,7 @@ public void updateServerList(final ArrayList clientlist)
 	{
 		try
 		{
-			SwingUtilities.invokeAndWait(new Runnable(){ public void run() { updateServerList(clientlist); } });
+			SwingUtilities.invokeAndWait(new Runnable(){ public void run() { updateServerList(serverlist); } });
 		}
 		catch(InvocationTargetException e)
 		{
