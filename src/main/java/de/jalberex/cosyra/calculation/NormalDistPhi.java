@@ -10,8 +10,8 @@ public class NormalDistPhi implements Integrator.Integrable
   final private Integrator integrator;
   final private double precision;
 
-  public double FofX(double realxx){
-    return fakt*Math.exp(-Math.pow(realxx,2)/2);
+  public double FofX(double x){
+    return fakt*Math.exp(-Math.pow(x,2)/2);
   }
 
   private final double fakt=1/Math.sqrt(2*Math.PI);

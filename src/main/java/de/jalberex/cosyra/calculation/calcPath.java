@@ -46,13 +46,13 @@ public class calcPath implements Externalizable {
 
     // Berechne systemabhaengige Verlaesslichkeit
     public double getReliability(double[] relList) {
-        double relativeRamge = 0;
+        double negrel = 0;
 
         double temp = combi.getReliability(relList);
         for (int k = 0; k < negterms.size(); k++) {
             calcCombination negterm = negterms.get(k);
-            relativeRamge = (1 - negterm.getReliability(relList));
-            temp = temp * relativeRamge;
+            negrel = (1 - negterm.getReliability(relList));
+            temp = temp * negrel;
         }
 
         return temp;
