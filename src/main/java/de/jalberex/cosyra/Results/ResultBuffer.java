@@ -61,7 +61,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
   }
   public static Dimension graphSize = new Dimension(640, 480);
 
-  public void getChapter(Document dontUse, PdfWriter writer,
+  public void getChapter(Document pdfdoc, PdfWriter writer,
           AppDocument document, Font[] fonts, int startNumber) throws
           DocumentException {
     if (lastResult == null)
@@ -71,22 +71,22 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
       Chapter chapter = new Chapter(title, startNumber);
       Section section;
       Chunk chunk;
-      dontUse.add(chapter);
+      pdfdoc.add(chapter);
       for (int i = 0; i < lastResult.getCharts().size(); i++) {
-        JFreeChart chart = (JFreeChart) lastResult.getCharts().get(i);
-        Rectangle dim = dontUse.getPageSize();
-        int width = (int) (dim.width() - dontUse.leftMargin() -
-                           dontUse.rightMargin());
+        JFreeChart chart = lastResult.getCharts().get(i);
+        Rectangle dim = pdfdoc.getPageSize();
+        int width = (int) (dim.width() - pdfdoc.leftMargin() -
+                           pdfdoc.rightMargin());
         //for landscapewidth=devheight
-        int height = (int) (dim.height() - dontUse.topMargin() -
-                            dontUse.bottomMargin()) - 100;
+        int height = (int) (dim.height() - pdfdoc.topMargin() -
+                            pdfdoc.bottomMargin()) - 100;
         //for landscape heigth=devwidth
         if (i == lastResult.getCharts().size() - 1)
-          dontUse.setPageSize(dontUse.getPageSize().rotate());
+          pdfdoc.setPageSize(pdfdoc.getPageSize().rotate());
         chunk = new Chunk(chart.getTitle().getText(), fonts[3]);
         chunk.setLocalDestination("RESULTID_CHART_" + Integer.toString(i));
         section = chapter.addSection(new Paragraph(chunk), 3);
-        dontUse.add(section);
+        pdfdoc.add(section);
         DefaultFontMapper fontmap = new DefaultFontMapper();
         PdfContentByte cb = writer.getDirectContent();
         //-----------Draw as image----------------------//
@@ -98,13 +98,13 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
         tp.setHeight(height);
         chart.draw(g2, new java.awt.Rectangle(height, width));
         g2.dispose();
-        cb.addTemplate(tp, dontUse.leftMargin(), dontUse.bottomMargin()+30);
+        cb.addTemplate(tp, pdfdoc.leftMargin(), pdfdoc.bottomMargin()+30);
         //----------------End draw as image-----------------
-        dontUse.newPage();
+        pdfdoc.newPage();
       }
 
       for (int i = 0; i < lastResult.getTables().size(); i++) {
-        JTable table = (JTable) lastResult.getTables().get(i);
+        JTable table = lastResult.getTables().get(i);
         chunk = new Chunk(table.getName(), fonts[3]);
         chunk.setLocalDestination("RESULTID_TABLE_" + Integer.toString(i));
         section = chapter.addSection(new Paragraph(chunk), 3);
@@ -124,10 +124,10 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
           }
         }
         section.add(table2);
-        dontUse.add(section);
-        dontUse.newPage();
+        pdfdoc.add(section);
+        pdfdoc.newPage();
       }
-      dontUse.setPageSize(dontUse.getPageSize().rotate());
+      pdfdoc.setPageSize(pdfdoc.getPageSize().rotate());
     } catch (DocumentException e) {
       Application.getLogger(this).warning(e.getMessage());
     }
@@ -153,7 +153,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
     
     //write images
     for (int i = 0; i < lastResult.getComponents().size(); i++) {
-      JComponent component=(JComponent)lastResult.getComponents().get(i);
+      JComponent component=lastResult.getComponents().get(i);
       String name = component.getName() + "_" + Integer.toString(index++);
       try {
       //---create svg in temp file--------------------------------
@@ -182,7 +182,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
     }
     
     for (int i = 0; i < lastResult.getCharts().size(); i++) {
-      JFreeChart chart = (JFreeChart) lastResult.getCharts().get(i);
+      JFreeChart chart = lastResult.getCharts().get(i);
       String name = chart.getTitle().getText() + "_" + Integer.toString(index++);
       try {
         //-------export svg------------------------------------
@@ -216,7 +216,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
       return;
     int index = 1;
     for (int i = 0; i < lastResult.getTables().size(); i++) {
-      JTable table = (JTable) lastResult.getTables().get(i);
+      JTable table = lastResult.getTables().get(i);
       String name = table.getName() + "_" + Integer.toString(index++);
       try {
         File file = File.createTempFile("~"+name, ".csv");
@@ -241,7 +241,7 @@ public class ResultBuffer implements DocumentPart, ReportProvider {
       }
     }
     for (int i = 0; i < lastResult.getStrings().size(); i++) {
-      String table = (String) lastResult.getStrings().get(i);
+      String table = lastResult.getStrings().get(i);
       String name = "Result_" + Integer.toString(index++);
       try {
         File file = File.createTempFile("~"+name, ".csv");
