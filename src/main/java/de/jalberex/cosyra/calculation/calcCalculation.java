@@ -1421,12 +1421,11 @@ public raDataListList calculateMinpath(int systemid, raEventBase eventbase, Syst
 		
 		raData data = null;
 		
-		// data source 2: system, 1: event
-		if(block.getDataSource() == 2)
+		if(block.getDataSource() == DataNode.SYSTEMBASE)
 		{
 			data = sysBase.getSystemById(block.getDataId());
 		}
-		else if(block.getDataSource() == 1)
+		else if(block.getDataSource() == DataNode.EVENTBASE)
 		{
 			data = eventBase.getEventById(block.getDataId());
 		}
